@@ -1,0 +1,5 @@
+package beldetia.jchem.ws2base.dto;
+
+public class RowDataConverter {
+
+}
