@@ -1,0 +1,18 @@
+package beldetia.jchem.ws2base.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class UnitNormalizerTest {
+
+	@Test
+	public void fileSizeScalesToTheLargestWholeUnit() {
+		assertEquals("316.72KB", UnitNormalizer.FILE_SIZE_FORMATTER.getFormattedValue(324325L));
+	}
+
+	@Test
+	public void shortTimeFormatterCountsSeconds() {
+		assertEquals("1h", UnitNormalizer.TIME_FORMATTER_SHORT.getFormattedValue(3600L));
+	}
+}
