@@ -5,6 +5,7 @@ import beldetia.jchem.ws2base.dto.ChProcessResultItem;
 import beldetia.jchem.ws2base.mapping.DefaultCacheKeyFunction;
 import beldetia.jchem.ws2base.mapping.calculators.BinaryImageCalculator;
 import beldetia.jchem.ws2base.mapping.calculators.CachingFieldCalculator;
+import beldetia.jchem.ws2base.util.CacheConfiguration;
 import beldetia.jchem.ws2base.mapping.calculators.ParameterizedFieldCalculator;
 import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
 import beldetia.jchem.ws2base.mapping.dto.InvalidateCalculatorCacheEvent;
@@ -73,8 +74,7 @@ public class GlobalCacheImpl implements GlobalCache, InitializingBean {
                 eventBus,
                 imageCalculator,
                 cacheKeyFunction,
-                10000,
-                30);
+                CacheConfiguration.create("globalImageCache").maximumSize(10000).expireAfterAccessMinutes(30));
     }
     
     /**
@@ -170,7 +170,6 @@ public class GlobalCacheImpl implements GlobalCache, InitializingBean {
         this.maximumSize = maximumSize;
     }
 
-    @Override
     public ParallelProcessor.Processor<MoleculeImage, ChMolecule, FieldMapperContext> getBinaryImageCache(ImageParameters parameters, URI baseUri) {
         return binaryImageCache.getProcessor(parameters, baseUri);
     }

@@ -82,7 +82,7 @@ public abstract class AbstractConfigStore extends AbstractMap<String, String> im
         }
         // Only the keys of m are updated, and each receives its value from m whatever is currently
         // stored.
-        updateAll(m.keySet(), oldValues -> m);
+        updateAll((Set<String>) m.keySet(), oldValues -> m);
     }
 
     /**

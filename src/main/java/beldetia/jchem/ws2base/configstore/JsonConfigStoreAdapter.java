@@ -78,7 +78,7 @@ public class JsonConfigStoreAdapter {
         // Old values arrive with full keys ("key.field") because cut is false, which is what read
         // expects. Fields missing from the updated object stay stored.
         config.updateAllForPrefix(key, oldValues -> {
-            T old = read(key, classOfT, (Map) oldValues);
+            T old = (T) read(key, classOfT, (Map) oldValues);
             return getFlattenedJsonObject(key, updater.update(old));
         });
     }

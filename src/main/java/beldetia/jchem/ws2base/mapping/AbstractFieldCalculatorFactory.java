@@ -147,7 +147,7 @@ public abstract class AbstractFieldCalculatorFactory<C extends Enum<C>> implemen
             ApplicationContextUtils.manualAutowire(context, calculator);
 
             ParameterizedFieldCalculator<O2, ChMolecule, P> parameterizedResult = new DelegatingParameterizedFieldCalculator<>(
-                    calculator);
+                    (FieldCalculator) calculator);
             ApplicationContextUtils.manualAutowire(context, calculator);
             if (isCached) {
                 parameterizedResult = new CachingFieldCalculator<>(eventBus, parameterizedResult, cacheKeyFunction,

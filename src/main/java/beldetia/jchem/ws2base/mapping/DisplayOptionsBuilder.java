@@ -3,7 +3,7 @@ package beldetia.jchem.ws2base.mapping;
 import beldetia.jchem.ws2common.dto.DisplayOptions;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
 
-import com.beldetia.connect.common.util.JsonUtils;
+import beldetia.jchem.ws2base.util.JsonUtils;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonElement;
 

@@ -3,7 +3,6 @@ package beldetia.jchem.ws2base.util;
 import beldetia.jchem.version.VersionInfo;
 import beldetia.jchem.ws2base.util.license.CxnLicenseResource;
 import beldetia.jchem.ws2common.dto.ServerInfo;
-import beldetia.jchem.ws2common.util.UnitNormalizer;
 import beldetia.util.DotfileUtil;
 
 import java.lang.management.ManagementFactory;
@@ -33,7 +32,7 @@ public class CxnServerInfoUtil {
         //uptime
         long jvmUpTime = ManagementFactory.getRuntimeMXBean().getUptime();
         // Uptime is in milliseconds and is truncated to whole seconds, e.g. 90500 ms becomes 90.
-        jvm.setUptime(UnitNormalizer.TIME_FORMATTER_SHORT_SEC.getFormattedValue2(jvmUpTime / 1000, ""));
+        jvm.setUptime(UnitNormalizer.TIME_FORMATTER_SHORT.getFormattedValue2(jvmUpTime / 1000, ""));
 
         Runtime runtime = Runtime.getRuntime();
 

@@ -1,7 +1,5 @@
 package beldetia.jchem.ws2base.util;
 
-import beldetia.jchem.ws2common.util.UnitNormalizer;
-
 import com.google.common.base.Stopwatch;
 
 import java.util.concurrent.TimeUnit;

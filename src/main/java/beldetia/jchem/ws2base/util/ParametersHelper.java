@@ -3,7 +3,6 @@ package beldetia.jchem.ws2base.util;
 import beldetia.jchem.ws2common.dto.MolSearchOptions;
 import beldetia.jchem.ws2common.util.JavaDocExtractor;
 
-import com.beldetia.connect.common.util.JsonUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;

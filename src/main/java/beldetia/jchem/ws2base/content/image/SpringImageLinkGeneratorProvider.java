@@ -28,7 +28,7 @@ public class SpringImageLinkGeneratorProvider implements ImageLinkGeneratorProvi
      */
     private final Multimap<Class<?>, ImageLinkGenerator<?>> imageLinkGenerators = MultimapBuilder
             .hashKeys()
-            .treeSetValues(Ordering.natural().onResultOf(ContentGenerator::priority))
+            .treeSetValues(Ordering.natural().onResultOf((ImageLinkGenerator<?> generator) -> generator.priority()))
             .build();
 
     /**

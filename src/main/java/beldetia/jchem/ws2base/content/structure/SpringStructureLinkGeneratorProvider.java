@@ -31,7 +31,7 @@ public class SpringStructureLinkGeneratorProvider implements StructureLinkGenera
      */
     private final Multimap<Class<?>, StructureLinkGenerator<?>> structureLinkGenerators = MultimapBuilder
             .hashKeys()
-            .treeSetValues(Ordering.natural().onResultOf(ContentGenerator::priority))
+            .treeSetValues(Ordering.natural().onResultOf((StructureLinkGenerator<?> generator) -> generator.priority()))
             .build();
 
     /**

@@ -20,7 +20,7 @@ public class DelegatingParameterizedFieldCalculator<O, I, P> extends Parameteriz
   public DelegatingParameterizedFieldCalculator(FieldCalculator<O, I> fieldCalculator) {
     // Default parameters and parameter type come from the delegate only if it is itself
     // parameterized; otherwise null and Object.class.
-    super(extractDefaultParameters(fieldCalculator), extractParametersType(fieldCalculator));
+    super(extractDefaultParameters(fieldCalculator), (Class<P>) extractParametersType(fieldCalculator));
     this.delegate = fieldCalculator;
   }
 

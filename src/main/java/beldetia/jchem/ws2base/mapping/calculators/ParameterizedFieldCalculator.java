@@ -6,7 +6,7 @@ import beldetia.jchem.ws2base.util.ParallelProcessor;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
 
 import com.beldetia.connect.common.util.ExceptionHandler;
-import com.beldetia.connect.common.util.JsonUtils;
+import beldetia.jchem.ws2base.util.JsonUtils;
 import com.beldetia.connect.common.validation.ValidatorAspect;
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;

@@ -73,11 +73,11 @@ public abstract class MolConverterChain {
         // parameter.
         ChMolecule result = processor.process(input, getParamsIterator());
         
-        // The input's cd_id and properties are carried over to the converted molecule on a new
+        // The input's row id and properties are carried over to the converted molecule on a new
         // ChProcessResultItem, since the converters need not keep them.
         if (input.getProcessResult() != null) {
             ChProcessResultItem procesResult = new ChProcessResultItem();
-            procesResult.setCd_id(input.getProcessResult().getCd_id());
+            procesResult.setRowId(input.getProcessResult().getRowId());
             procesResult.setProperties(input.getProcessResult().getProperties());
             result.setProcessResult(procesResult);
         }

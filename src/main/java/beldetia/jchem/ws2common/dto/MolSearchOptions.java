@@ -1,0 +1,7 @@
+package beldetia.jchem.ws2common.dto;
+
+/**
+ * Options of a structure search.
+ */
+public class MolSearchOptions {
+}
