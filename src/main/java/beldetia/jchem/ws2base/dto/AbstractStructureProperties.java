@@ -191,6 +191,7 @@ abstract class AbstractStructureProperties extends AbstractMap<String, Object> i
             for (Entry<String, Object> entry : this.entrySet()) {
                 final HeaderInfo headerInfo = new HeaderInfo();
                 headerInfo.setName(entry.getKey());
+                headerInfo.setLabel(entry.getKey());
                 // The column index is irrelevant here because no processor is called; only the
                 // type inference runs.
                 processValue(headerInfo, 0, entry.getValue(), null);

@@ -599,6 +599,7 @@ public class ChMolecule implements Serializable {
             for (Map.Entry<String, Object> entry : getAdditionalData().entrySet()) {
                 HeaderInfo headerInfo = new HeaderInfo();
                 headerInfo.setName(entry.getKey());
+                headerInfo.setLabel(entry.getKey());
                 processValue(headerInfo, 0, entry.getValue(), null);
                 result.put(entry.getKey(), headerInfo);
             }

@@ -90,6 +90,6 @@ public class AggregatedFieldCalculatorFactory implements FieldCalculatorFactory 
     private static final Comparator<Exception> EXCEPTION_PRIORITY = (e1, e2) -> {
         boolean e1License = e1 instanceof LicenseException;
         boolean e2License = e2 instanceof LicenseException;
-        return e1License ? -1 : e2License ? 1 : 0;
+        return e1License == e2License ? 0 : e1License ? -1 : 1;
     };
 }

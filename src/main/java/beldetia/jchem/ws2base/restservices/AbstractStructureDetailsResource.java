@@ -163,8 +163,8 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
                 currentResult = new ArrayList<>(collection).get(Integer.parseInt(currentPathSegment));
             } else if (subResult instanceof BatchResult) {
                 BatchResult<?> batchResult = (BatchResult) subResult;
-                // A BatchResult is unwrapped and the segment name is not used, but it is still
-                // consumed.
+                // Values are unwrapped before the next step (below), so only a BatchResult held
+                // in another one gets here; it is unwrapped, and the segment is spent on it.
                 currentResult = batchResult.tryGetResult();
             } else {
                 // Any other object is read as a bean property named by the segment.
@@ -187,6 +187,11 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
             currentResult = details.getData().get(0).get(currentPathSegment);
             currentHeader = details.getHeaders().get(currentPathSegment);
             LOG.debug("calcResult: {}", timer);
+        }
+        // Field values come wrapped in a BatchResult: unwrap here, so the next segment looks inside
+        // the value rather than being spent on the unwrapping.
+        if (currentResult instanceof BatchResult) {
+            currentResult = ((BatchResult<?>) currentResult).tryGetResult();
         }
 
         // A LINK header turns the value into a 303 redirect to the URI it holds; any remaining

@@ -108,12 +108,7 @@ public class HBDAPlugin extends CalculatorPlugin {
 
     /** The pH values of the chart, from the lower to the upper limit by the step. */
     public double[] getpHs() {
-        int n = (int) Math.floor((pHUpper - pHLower) / pHStep + 1e-9) + 1;
-        double[] pHs = new double[n];
-        for (int i = 0; i < n; i++) {
-            pHs[i] = pHLower + i * pHStep;
-        }
-        return pHs;
+        return pKaPlugin.pHRange(pHLower, pHUpper, pHStep);
     }
 
     public double[] getMsAcceptorCounts() {

@@ -111,6 +111,11 @@ public class pKaPlugin extends CalculatorPlugin {
     }
 
     public double[] getpHs() {
+        return pHRange(pHLower, pHUpper, pHStep);
+    }
+
+    /** The pH values from the lower to the upper limit by the step. */
+    static double[] pHRange(double pHLower, double pHUpper, double pHStep) {
         int n = (int) Math.floor((pHUpper - pHLower) / pHStep + 1e-9) + 1;
         double[] pHs = new double[n];
         for (int i = 0; i < n; i++) {

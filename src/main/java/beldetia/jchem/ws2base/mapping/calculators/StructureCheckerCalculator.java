@@ -18,6 +18,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,7 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 			// With no findings, the molecule is still added as the result, unchanged.
 			if (results != null && !results.isEmpty()) {
 
+				List<CheckerResult> checkerResults = new ArrayList<>();
 				for (StructureCheckerResult result : results) {
 
                     CheckerResult checkerResult = new CheckerResult();
@@ -62,7 +64,7 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 
 					MoleculeSelection errors = new MoleculeSelection();
 
-					// Indices are taken before fix runs, since the fix can change the molecule.
+					// Indices are taken before any fix runs, since a fix can change the molecule.
 					for (MolAtom atom : result.getAtoms()) {
 						int atomIndex = molecule.indexOf(atom);
 						errors.getAtoms().add(new MoleculeSelection.SelectedAtom(atomIndex));
@@ -77,17 +79,18 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 					}
 
 					checkerResult.setErrors(errors);
-
-					// A failed fix is reported on this entry, and the remaining results are still
-					// processed.
-					boolean isErrorOccured = !runner.fix(result);
-					if(isErrorOccured){
-					    checkerResult.setErrorMessage("fix was unsuccessful");
-					}
+					checkerResults.add(checkerResult);
 
                     // Results are keyed by the checker's first action token.
                     String checkerActionString = result.getSource().getDescriptor().getActionStringTokens()[0];
                     caclResult.put(checkerActionString, checkerResult, FieldType.COMPLEX);
+				}
+
+				// A failed fix is reported on its entry, and the remaining results are still fixed.
+				for (int i = 0; i < results.size(); i++) {
+					if (!runner.fix(results.get(i))) {
+					    checkerResults.get(i).setErrorMessage("fix was unsuccessful");
+					}
 				}
 			}
 

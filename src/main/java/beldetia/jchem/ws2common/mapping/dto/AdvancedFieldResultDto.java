@@ -6,10 +6,12 @@ import beldetia.jchem.ws2common.dto.HeaderInfo;
 
 import com.beldetia.connect.common.dto.BatchResult;
 
-import java.util.Arrays;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,8 +36,12 @@ public class AdvancedFieldResultDto extends BatchResultSet {
      */
     public void put(String key, Object value, FieldType type, boolean forceList) {
         Object stored = value;
-        if (forceList && value instanceof Object[]) {
-            stored = Arrays.asList((Object[]) value);
+        if (forceList && value != null && value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(Array.get(value, i));
+            }
+            stored = list;
         } else if (forceList && !(value instanceof Collection)) {
             stored = Collections.singletonList(value);
         }
@@ -46,15 +52,24 @@ public class AdvancedFieldResultDto extends BatchResultSet {
     }
 
     public void setResultMessage(String message) {
-        put("resultMessage", new BatchResult<>(message));
+        putMessage("resultMessage", message);
     }
 
     public void setErrorMessage(String message) {
-        put("errorMessage", new BatchResult<>(message));
+        putMessage("errorMessage", message);
     }
 
     public void setWarningMessage(String message) {
-        put("warningMessage", new BatchResult<>(message));
+        putMessage("warningMessage", message);
+    }
+
+    /**
+     * A null message is no message: it leaves one set before in place.
+     */
+    private void putMessage(String key, String message) {
+        if (message != null) {
+            put(key, new BatchResult<>(message));
+        }
     }
 
     /**

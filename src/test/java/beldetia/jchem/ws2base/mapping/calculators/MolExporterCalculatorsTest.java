@@ -8,6 +8,8 @@ import beldetia.jchem.ws2common.calculator.dto.MolExporterResult;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
 import beldetia.marvin.io.MolExportException;
 
+import com.google.gson.JsonPrimitive;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -73,5 +75,14 @@ public class MolExporterCalculatorsTest {
     @Test(expected = MolExportException.class)
     public void unknownFormatFails() throws Exception {
         new StringMolExporterCalculator("nosuchformat").getProcessor(null, null).process(new ChMolecule("CCO", "smiles"), null);
+    }
+
+    @Test
+    public void withoutADefaultFormatTheRequestNamesIt() throws Exception {
+        ChMolecule ethanol = new ChMolecule("OCC", "smiles");
+        JsonPrimitive smiles = new JsonPrimitive("smiles:u");
+        assertEquals("CCO", new StringMolExporterCalculator("").getProcessor(smiles, null).process(ethanol, null));
+        assertEquals("CCO", new String(new BinaryMolExporterCalculator("").getProcessor(smiles, null).process(ethanol, null), StandardCharsets.UTF_8));
+        assertEquals("CCO", new StringMolExporterCalculator("smiles:u").getProcessor(new JsonPrimitive("mol"), null).process(ethanol, null));
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import com.google.gson.JsonParser;
 
 public class SolubilityCalculatorTest {
 
@@ -33,5 +34,20 @@ public class SolubilityCalculatorTest {
         AdvancedFieldResult result = calculate("C[Hg]C");
         assertEquals("Solubility cannot be calculated for element Hg", result.get("errorMessage").getResult());
         assertEquals(null, result.get("intrinsicSolubility"));
+    }
+
+    @Test
+    public void theRequestedUnitIsConvertedFromLogS() throws Exception {
+        double[] values = new double[3];
+        String[] units = {"LOGS", "MOLPERL", "MGPERML"};
+        for (int i = 0; i < 3; i++) {
+            AdvancedFieldResult result = new SolubilityCalculator().getProcessor(JsonParser.parseString("{\"unit\":\"" + units[i] + "\"}"), null)
+                    .process(new ChMolecule("CC(=O)O", "smiles"), null);
+            assertEquals(units[i], result.get("unit").getResult().toString());
+            values[i] = (Double) result.get("intrinsicSolubility").getResult();
+        }
+        assertEquals(Math.pow(10, values[0]), values[1], 1e-9);
+        // mol/L times 60.05 g/mol is mg/mL
+        assertEquals(values[1] * 60.05, values[2], 1e-3 * values[2]);
     }
 }

@@ -55,6 +55,21 @@ public class StructureCheckerCalculatorTest {
         assertEquals("OC(C)(C)(C)C", new SmilesGenerator(SmiFlavor.Default).create(fixed.getMolecule().getContainer()));
     }
 
+    /**
+     * Every finding is numbered on the input, also when an earlier fix removed atoms: the hydrogen
+     * (atom 1) of the small fragment and the pentavalent carbon (atom 3).
+     */
+    @Test
+    public void findingsAreNumberedOnTheInputThoughAnEarlierFixRemovedAtoms() throws Exception {
+        AdvancedFieldResult result = processor("{\"checkers\": [{\"checkerId\": \"multifragment\","
+                + " \"fixerId\": \"keeplargestfragment\"}, {\"checkerId\": \"explicith\"}, {\"checkerId\": \"valence\"}]}")
+                .process(new ChMolecule("O[H].CC(C)(C)(C)C", "smiles"), new FieldMapperContext((URI) null, null));
+        Gson gson = new Gson();
+        assertEquals("{\"atoms\":[{\"atomIndex\":1}],\"bonds\":[{\"bondIndex\":0,\"atom1Index\":0,\"atom2Index\":1}]}",
+                gson.toJson(checkerResult(result, "explicith").getErrors()));
+        assertEquals("{\"atoms\":[{\"atomIndex\":3}],\"bonds\":[]}", gson.toJson(checkerResult(result, "valence").getErrors()));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unknownCheckerIdFails() throws Exception {
         try {

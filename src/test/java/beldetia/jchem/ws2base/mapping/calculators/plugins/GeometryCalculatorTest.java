@@ -33,4 +33,13 @@ public class GeometryCalculatorTest {
         PluginException e = assertThrows(PluginException.class, () -> calculate("CC.O"));
         assertTrue(e.getMessage().startsWith("No 3D structure could be built"));
     }
+
+    @Test
+    public void energiesAreGivenInTheRequestedUnit() throws Exception {
+        AdvancedFieldResult kcal = calculate("CCO");
+        AdvancedFieldResult kj = new GeometryCalculator().getProcessor(JsonParser.parseString("{\"energyUnit\":\"KJ_PER_MOL\"}"), null)
+                .process(new ChMolecule("CCO", "smiles"), null);
+        assertEquals(4.184 * (Double) kcal.get("MMFF94Energy").getResult(), (Double) kj.get("MMFF94Energy").getResult(), 1e-6);
+        assertTrue((Double) kcal.get("MMFF94Energy").getResult() != 0);
+    }
 }

@@ -9,6 +9,7 @@ import beldetia.marvin.plugin.PluginException;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import static org.junit.Assert.assertTrue;
 
 public class LogPCalculatorTest {
 
@@ -28,5 +29,19 @@ public class LogPCalculatorTest {
     @Test(expected = PluginException.class)
     public void reactionsAreRefused() throws Exception {
         calculate("{}", "CCO>>CC=O");
+    }
+
+    /** A weight alone gives the logP of its own method, which differs from the others. */
+    @Test
+    public void eachWeightGoesToItsOwnMethod() throws Exception {
+        String[] methods = {"VG", "KLOP", "PHYS"};
+        double[] logPs = new double[3];
+        for (int i = 0; i < 3; i++) {
+            logPs[i] = (Double) calculate("{\"method\":\"" + methods[i] + "\"}", "Oc1ccccc1").get("logpnonionic").getResult();
+            String weights = "{\"method\":\"WEIGHTED\",\"weightVG\":" + (i == 0 ? 1 : 0) + ",\"weightKLOP\":" + (i == 1 ? 1 : 0)
+                    + ",\"weightPHYS\":" + (i == 2 ? 1 : 0) + "}";
+            assertEquals(logPs[i], (Double) calculate(weights, "Oc1ccccc1").get("logpnonionic").getResult(), 1e-9);
+        }
+        assertTrue(logPs[0] != logPs[1] && logPs[1] != logPs[2] && logPs[0] != logPs[2]);
     }
 }

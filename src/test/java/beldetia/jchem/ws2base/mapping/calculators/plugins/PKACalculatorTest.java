@@ -14,17 +14,16 @@ import org.junit.Test;
 
 public class PKACalculatorTest {
 
-    /** The stored values as JSON without brackets, e.g. "4.5". */
     private static String values(AdvancedFieldResult result, String key) {
-        return new Gson().toJson(result.get(key).getResult()).replaceAll("[\\[\\]]", "");
+        return new Gson().toJson(result.get(key).getResult());
     }
 
     @Test
     public void reportsTheCarboxylicAcidAndBothOfItsSpecies() throws Exception {
         AdvancedFieldResult result = new PKACalculator().getProcessor(new PKACalculatorParams(), null)
                 .process(new ChMolecule("CC(=O)O", "smiles"), null);
-        assertEquals("4.5", values(result, "mostAcidic"));
-        assertEquals("", values(result, "mostBasic"));
+        assertEquals("[4.5]", values(result, "mostAcidic"));
+        assertEquals("[]", values(result, "mostBasic"));
         assertEquals(true, result.get("hasFurtherMicrospecies").getResult());
         assertEquals(2, ((List<?>) result.get("chartData").getResult()).size());
     }

@@ -1,0 +1,25 @@
+package beldetia.jchem.ws2base.dto;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ChMoleculeTest {
+
+    /** Each additionalData entry passes through the molecule's properties under its own key. */
+    @Test
+    public void processAdditionalDataKeepsEachEntryUnderItsKey() {
+        ChMolecule mol = new ChMolecule("CCO", "smiles");
+        mol.getAdditionalData().put("n", 3);
+        mol.getAdditionalData().put("s", "x");
+        assertEquals("{n=3, s=x}", mol.processAdditionalData().getAdditionalData().toString());
+    }
+
+    /** A structure without a format takes the importer's, so that format gives back the text as given. */
+    @Test
+    public void detectedFormatGivesBackTheTextAsGiven() throws Exception {
+        ChMolecule mol = new ChMolecule("OCC", null);
+        assertEquals("OCC", mol.exportToFormat("smiles"));
+        assertEquals("smiles", mol.getStructureFormat());
+    }
+}
