@@ -171,17 +171,7 @@ public class MolImporter implements Closeable {
      * A reaction; the molecule's container holds the atoms of all its parts.
      */
     private static Molecule reaction(IReaction reaction) {
-        IAtomContainer all = BUILDER.newAtomContainer();
-        for (IAtomContainer part : reaction.getReactants().atomContainers()) {
-            all.add(part);
-        }
-        for (IAtomContainer part : reaction.getAgents().atomContainers()) {
-            all.add(part);
-        }
-        for (IAtomContainer part : reaction.getProducts().atomContainers()) {
-            all.add(part);
-        }
-        Molecule mol = new Molecule(all);
+        Molecule mol = new Molecule();
         mol.setReaction(reaction);
         return mol;
     }

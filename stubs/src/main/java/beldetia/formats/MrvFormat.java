@@ -54,18 +54,16 @@ final class MrvFormat {
         NodeList reactions = dom.getElementsByTagName("reaction");
         if (reactions.getLength() > 0) {
             IReaction reaction = BUILDER.newReaction();
-            IAtomContainer all = BUILDER.newAtomContainer();
             IAtomContainerSet[] sets = {reaction.getReactants(), reaction.getAgents(), reaction.getProducts()};
             for (int role = 0; role < LISTS.length; role++) {
                 for (Element list : children((Element) reactions.item(0), LISTS[role])) {
                     for (Element m : children(list, "molecule")) {
                         IAtomContainer part = container(m);
                         sets[role].addAtomContainer(part);
-                        all.add(part);
                     }
                 }
             }
-            mol = new Molecule(all);
+            mol = new Molecule();
             mol.setReaction(reaction);
         } else {
             NodeList molecules = dom.getElementsByTagName("molecule");

@@ -14,10 +14,10 @@ import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.geometry.cip.CIPTool;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
-import org.openscience.cdk.tools.manipulator.ReactionManipulator;
 
 import beldetia.struc.stereo.EZConfiguration;
 
@@ -58,8 +58,19 @@ public class Molecule extends MObject implements Cloneable {
         return reaction;
     }
 
+    /**
+     * Keeps the reaction; the container becomes one that holds the atoms of its reactants, agents
+     * and products, in that order, so that changes to either show through both.
+     */
     public void setReaction(IReaction reaction) {
         this.reaction = reaction;
+        IAtomContainer all = container.getBuilder().newAtomContainer();
+        for (IAtomContainerSet parts : new IAtomContainerSet[] {reaction.getReactants(), reaction.getAgents(), reaction.getProducts()}) {
+            for (IAtomContainer part : parts.atomContainers()) {
+                all.add(part);
+            }
+        }
+        setContainer(all);
     }
 
     public boolean isReaction() {
@@ -107,12 +118,7 @@ public class Molecule extends MObject implements Cloneable {
         try {
             Molecule copy = new Molecule(container.clone());
             if (reaction != null) {
-                // the copy's atoms are those of the cloned reaction, so changes show through both
-                copy.reaction = (IReaction) reaction.clone();
-                copy.container = container.getBuilder().newAtomContainer();
-                for (IAtomContainer part : ReactionManipulator.getAllAtomContainers(copy.reaction)) {
-                    copy.container.add(part);
-                }
+                copy.setReaction((IReaction) reaction.clone());
             }
             copy.inputFormat = inputFormat;
             copy.sgroupsContracted = sgroupsContracted;
@@ -234,9 +240,10 @@ public class Molecule extends MObject implements Cloneable {
     }
 
     /**
-     * A labelled copy, so that labelling leaves this molecule's atoms untouched.
+     * A copy with CDK's CIP labels on its atoms and bonds, so that labelling leaves this molecule's
+     * atoms untouched.
      */
-    private IAtomContainer cipLabels() {
+    public IAtomContainer cipLabels() {
         try {
             IAtomContainer copy = container.clone();
             CIPTool.label(copy);

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.List;
 
 import org.openscience.cdk.CDKConstants;
-import org.openscience.cdk.geometry.cip.CIPTool;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -32,13 +31,7 @@ public class CIPStereoCalculator {
      * With iupac the labels are E and Z, else seqTrans and seqCis.
      */
     public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptors(Molecule mol, boolean iupac) {
-        IAtomContainer c;
-        try {
-            c = mol.getContainer().clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
-        CIPTool.label(c);
+        IAtomContainer c = mol.cipLabels();
         List<CIPStereoDescriptorIface> descriptors = new ArrayList<>();
         List<IBond> specified = new ArrayList<>();
         for (IStereoElement<?, ?> element : c.stereoElements()) {

@@ -8,9 +8,7 @@ import javax.vecmath.Point3d;
 
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.modeling.builder3d.ModelBuilder3D;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
@@ -53,7 +51,8 @@ public final class Cleaner {
             StructureDiagramGenerator sdg = new StructureDiagramGenerator();
             if (mol.isReaction()) {
                 sdg.generateCoordinates(mol.getReaction());
-                rebuildReactionContainer(mol);
+                // the layout may rebuild the parts, so the container collects their atoms again
+                mol.setReaction(mol.getReaction());
             } else if (fixed.length == 0) {
                 sdg.generateCoordinates(mol.getContainer());
             } else {
@@ -85,17 +84,6 @@ public final class Cleaner {
      * The layout may reorder the reaction's parts, and a cloned molecule holds copies of their
      * atoms, so the container is built anew from the laid-out parts.
      */
-    private static void rebuildReactionContainer(Molecule mol) {
-        IReaction r = mol.getReaction();
-        IAtomContainer all = mol.getContainer().getBuilder().newAtomContainer();
-        for (IAtomContainerSet parts : new IAtomContainerSet[] {r.getReactants(), r.getAgents(), r.getProducts()}) {
-            for (IAtomContainer part : parts.atomContainers()) {
-                all.add(part);
-            }
-        }
-        mol.setContainer(all);
-    }
-
     private static boolean clean3D(Molecule mol, int[] fixed) {
         IAtomContainer c = mol.getContainer();
         try {

@@ -1,10 +1,9 @@
 /* Stand-in for the chemistry toolkit's pair alignment: a rigid superposition on atoms matched by element (see README, "Stand-ins"). */
 package beldetia.marvin.alignment;
 
-import org.openscience.cdk.exception.CDKException;
-import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.Molecule;
 
 /**
@@ -35,12 +34,8 @@ public class MMPAlignment {
         if (removeHydrogens) {
             copy.setContainer(AtomContainerManipulator.suppressHydrogens(copy.getContainer()));
         }
-        if (copy.getDim() == 0) {
-            try {
-                new StructureDiagramGenerator().generateCoordinates(copy.getContainer());
-            } catch (CDKException e) {
-                throw new IllegalArgumentException("Cannot lay out the structure: " + e.getMessage(), e);
-            }
+        if (copy.getDim() == 0 && !Cleaner.clean(copy, 2, null)) {
+            throw new IllegalArgumentException("Cannot lay out the structure");
         }
         return copy;
     }
