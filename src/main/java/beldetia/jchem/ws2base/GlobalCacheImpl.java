@@ -5,11 +5,11 @@ import beldetia.jchem.ws2base.dto.ChProcessResultItem;
 import beldetia.jchem.ws2base.mapping.DefaultCacheKeyFunction;
 import beldetia.jchem.ws2base.mapping.calculators.BinaryImageCalculator;
 import beldetia.jchem.ws2base.mapping.calculators.CachingFieldCalculator;
-import beldetia.jchem.ws2base.util.CacheConfiguration;
 import beldetia.jchem.ws2base.mapping.calculators.ParameterizedFieldCalculator;
 import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
 import beldetia.jchem.ws2base.mapping.dto.InvalidateCalculatorCacheEvent;
 import beldetia.jchem.ws2base.mapping.dto.MoleculeImage;
+import beldetia.jchem.ws2base.util.CacheConfiguration;
 import beldetia.jchem.ws2base.util.ParallelProcessor;
 import beldetia.jchem.ws2common.calculator.dto.ImageParameters;
 

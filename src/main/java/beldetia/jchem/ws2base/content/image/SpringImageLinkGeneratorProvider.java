@@ -1,6 +1,5 @@
 package beldetia.jchem.ws2base.content.image;
 
-import beldetia.jchem.ws2base.content.ContentGenerator;
 import beldetia.jchem.ws2common.calculator.dto.ImageParameters;
 
 import com.google.common.cache.Cache;

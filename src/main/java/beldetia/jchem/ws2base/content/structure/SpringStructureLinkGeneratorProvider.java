@@ -1,6 +1,5 @@
 package beldetia.jchem.ws2base.content.structure;
 
-import beldetia.jchem.ws2base.content.ContentGenerator;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
