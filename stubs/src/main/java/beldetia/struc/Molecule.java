@@ -1,6 +1,8 @@
 /* Stand-in for the chemistry toolkit's molecule: wraps a CDK IAtomContainer (see README, "Stand-ins"). */
 package beldetia.struc;
 
+import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -19,13 +21,17 @@ import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IReaction;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.struc.stereo.EZConfiguration;
 
 /**
  * A molecule (or a reaction, kept as a CDK reaction whose atoms are all in the container) with its
  * properties, input format and document.
  */
-public class Molecule extends MObject implements Cloneable {
+public class Molecule extends MObject implements Cloneable, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private IAtomContainer container;
     private IReaction reaction;
@@ -126,6 +132,28 @@ public class Molecule extends MObject implements Cloneable {
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Java serialization writes the molecule as its MRV text, which is read back as a new molecule.
+     */
+    private Object writeReplace() throws IOException {
+        return new MrvForm(MolExporter.exportToFormat(this, "mrv"));
+    }
+
+    private static final class MrvForm implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String mrv;
+
+        MrvForm(String mrv) {
+            this.mrv = mrv;
+        }
+
+        private Object readResolve() throws IOException {
+            return MolImporter.importMol(mrv, "mrv");
         }
     }
 

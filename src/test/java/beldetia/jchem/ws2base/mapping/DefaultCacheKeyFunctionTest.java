@@ -1,0 +1,21 @@
+package beldetia.jchem.ws2base.mapping;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import beldetia.jchem.ws2base.dto.ChMolecule;
+import beldetia.jchem.ws2base.mapping.converters.base.ReactionConverter;
+
+import org.junit.Test;
+
+public class DefaultCacheKeyFunctionTest {
+
+    @Test
+    public void convertedMoleculesOfTwoStructuresGetTwoKeys() {
+        ChMolecule first = ReactionConverter.convertToReaction(new ChMolecule("CCO>>CC=O", "smiles"));
+        ChMolecule second = ReactionConverter.convertToReaction(new ChMolecule("CCN>>CC=N", "smiles"));
+        String firstKey = new DefaultCacheKeyFunction().generateCacheKey(first);
+        assertNotNull(firstKey);
+        assertNotEquals(firstKey, new DefaultCacheKeyFunction().generateCacheKey(second));
+    }
+}
