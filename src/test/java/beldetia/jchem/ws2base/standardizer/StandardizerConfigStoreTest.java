@@ -21,7 +21,8 @@ public class StandardizerConfigStoreTest {
         store.save(new Standardizer("a", "two"));
         store.save(new Standardizer("b", "three"));
         Map<String, Standardizer> all = store.loadAll();
-        assertEquals("[b, a]", all.keySet().toString());
+        // the shipped standardizer is saved first, on construction
+        assertEquals("[default, b, a]", all.keySet().toString());
         assertEquals("three", all.get("b").getDefinition());
         assertEquals("two", store.load("a").getDefinition());
     }

@@ -44,6 +44,12 @@ public class MoleculeStandardizerTest {
         assertEquals("C7H6O2", MolecularFormulaManipulator.getString(MolecularFormulaManipulator.getMolecularFormula(result.getMolecule().getContainer())));
     }
 
+    @Test
+    public void shippedDefaultStandardizerKeepsTheBenzoate() throws Exception {
+        ChMolecule result = standardizer().getProcessor(named("default")).process(new ChMolecule("[Na+].[O-]C(=O)c1ccccc1", "smiles"), null);
+        assertEquals("[C7H5O2]-", MolecularFormulaManipulator.getString(MolecularFormulaManipulator.getMolecularFormula(result.getMolecule().getContainer())));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unknownStandardizerNameFails() throws Exception {
         standardizer().getProcessor(named("noSuchStandardizer")).process(new ChMolecule("CCO", "smiles"), null);
