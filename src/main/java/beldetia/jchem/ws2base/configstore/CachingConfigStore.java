@@ -20,7 +20,7 @@ public class CachingConfigStore implements ConfigStore {
     /**
      * Only entrySet and size read this cache; every other read goes straight to the delegate.
      */
-    private Supplier<Set<Entry<String,String>>> entrySetCache;
+    private volatile Supplier<Set<Entry<String,String>>> entrySetCache;
 
     private final ConfigStore delegate;
 

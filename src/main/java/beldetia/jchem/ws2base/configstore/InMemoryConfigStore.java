@@ -183,12 +183,16 @@ public class InMemoryConfigStore extends AbstractConfigStore {
      */
     private static String update(JsonObject object, final String path, final KeyValueStore.PeekingUpdater<String> updater) {
         String[] pathElements = path.split(PATH_SEPARATOR_REGEX);
-        ValueUpdater v = getForUpdate(object, pathElements, 0);
-        // The sync object is the node holding "$value" if the path exists. Otherwise it is the
-        // nearest existing ancestor, to which setValue attaches the new chain. The updater runs
-        // while this lock is held.
-        synchronized (v.getSyncObject()) {
-            return v.setValue(updater.update(v.getValue()));
+        // The root lock keeps the path from changing between finding the node and writing it, and
+        // makes every write exclusive with the root-locked batches.
+        synchronized (object) {
+            ValueUpdater v = getForUpdate(object, pathElements, 0);
+            // The sync object is the node holding "$value" if the path exists. Otherwise it is the
+            // nearest existing ancestor, to which setValue attaches the new chain. The updater runs
+            // while this lock is held.
+            synchronized (v.getSyncObject()) {
+                return v.setValue(updater.update(v.getValue()));
+            }
         }
     }
     
@@ -203,8 +207,13 @@ public class InMemoryConfigStore extends AbstractConfigStore {
     private static String remove(JsonObject object, String path) {
         String[] pathElements = path.split(PATH_SEPARATOR_REGEX);
         // Only the "$value" entry is removed. Child keys and the now possibly empty parent objects
-        // stay in place. A missing path returns null.
-        return getForUpdate(object, pathElements, 0).clearValue();
+        // stay in place. A missing path returns null. The locks are those of update.
+        synchronized (object) {
+            ValueUpdater v = getForUpdate(object, pathElements, 0);
+            synchronized (v.getSyncObject()) {
+                return v.clearValue();
+            }
+        }
     }
     
     /**
@@ -377,11 +386,14 @@ public class InMemoryConfigStore extends AbstractConfigStore {
     @Override
     public void clear() {
         // Keys are copied first, because removing from the json object while iterating its entry
-        // set would break the iteration.
-        Set<String> allProperties = Sets.newHashSet(
-                Iterables.transform(getDelegate().entrySet(), entry -> entry.getKey()));
-        for (String property : allProperties) {
-            getDelegate().remove(property);
+        // set would break the iteration. The root lock keeps writes and entry set reads out
+        // meanwhile.
+        synchronized (getDelegate()) {
+            Set<String> allProperties = Sets.newHashSet(
+                    Iterables.transform(getDelegate().entrySet(), entry -> entry.getKey()));
+            for (String property : allProperties) {
+                getDelegate().remove(property);
+            }
         }
     }
     
@@ -403,9 +415,12 @@ public class InMemoryConfigStore extends AbstractConfigStore {
     
     @Override
     public void updateAll(Set<String> keys, KeyValueStore.PeekingBatchUpdater<String> updater) {
-        // Keys left out of the updater's result keep their stored values; nothing is removed.
-        Map<String, String> oldValues = getAll(keys);
-        putAll(updater.update(oldValues));
+        // Keys left out of the updater's result keep their stored values; nothing is removed. The
+        // root lock is held from the read to the write, so no other write falls between them.
+        synchronized (getDelegate()) {
+            Map<String, String> oldValues = getAll(keys);
+            putAll(updater.update(oldValues));
+        }
     }
     
     @Override
@@ -451,9 +466,12 @@ public class InMemoryConfigStore extends AbstractConfigStore {
 
     @Override
     public void updateAllForPrefix(String keyPrefix, KeyValueStore.PeekingBatchUpdater<String> updater) {
-        // Keys dropped from the updater's result stay stored.
-        Map<String, String> oldValues = getAllForPrefix(keyPrefix, false);
-        putAll(updater.update(oldValues));
+        // Keys dropped from the updater's result stay stored. As in updateAll, the root lock is
+        // held from the read to the write.
+        synchronized (getDelegate()) {
+            Map<String, String> oldValues = getAllForPrefix(keyPrefix, false);
+            putAll(updater.update(oldValues));
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
@@ -200,11 +201,13 @@ public class JsonConfigStoreAdapter {
             // Filters out fields of other objects (readAll passes one shared map) as well as a
             // value stored under exactly "key".
             if (entry.getKey().startsWith(key + FIELD_SEPARATOR)) {
+                // Example: with key "k", entry "k.name" becomes field "name".
+                String keyString = entry.getKey().substring(key.length() + FIELD_SEPARATOR.length());
                 JsonElement jsonValue = null;
                 // Text starting with a brace or bracket is reparsed so nested fields come back as
-                // JSON. A string field holding valid JSON text is therefore also read back as
-                // JSON. Unparsable text falls back to a plain string.
-                if (entry.getValue() != null
+                // JSON. The text of a string field stays a string. Unparsable text falls back to a
+                // plain string.
+                if (entry.getValue() != null && !isStringField(classOfT, keyString)
                         && (entry.getValue().startsWith("{")
                                 || entry.getValue().startsWith("["))) {
                     try {
@@ -217,8 +220,6 @@ public class JsonConfigStoreAdapter {
                 } else {
                     jsonValue = new JsonPrimitive(entry.getValue());
                 }
-                // Example: with key "k", entry "k.name" becomes field "name".
-                String keyString = entry.getKey().substring(key.length() + FIELD_SEPARATOR.length());
                 json.add(keyString, jsonValue);
             }
         }
@@ -227,6 +228,25 @@ public class JsonConfigStoreAdapter {
             return null;
         }
         return GSON.fromJson(json, classOfT);
+    }
+    
+    /**
+     * Tells whether the field serialized under the given name is a string field.
+     *
+     * @param type class of the object
+     * @param name serialized name of the field
+     *
+     * @return true for a string field
+     */
+    private static boolean isStringField(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (name.equals(GSON.fieldNamingStrategy().translateName(field))) {
+                    return field.getType() == String.class;
+                }
+            }
+        }
+        return false;
     }
     
     /**
