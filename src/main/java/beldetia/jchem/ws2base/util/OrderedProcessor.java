@@ -5,6 +5,7 @@ import com.google.common.collect.AbstractIterator;
 import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.Iterator;
 import java.util.Queue;
@@ -65,7 +66,7 @@ public class OrderedProcessor<O, I, C> {
     /**
      * queue of tasks waiting for completion in same order as they were submitted 
      */
-    private Queue<FutureTask<O>> queue = new ConcurrentLinkedQueue<>();
+    private Queue<FutureTask<Runnable>> queue = new ConcurrentLinkedQueue<>();
 
     
     /**
@@ -77,29 +78,30 @@ public class OrderedProcessor<O, I, C> {
      * @param callback
      */
     public void process(final I input, final C context, final OrderedCallback<O, I, C> callback) {
-        // After its own work, each task delivers every finished task at the head of the queue, so
-        // callbacks fire in submission order. A task that finishes before an earlier one waits for
-        // a later drain. A task is not yet done while its own finally runs, so its result is left
-        // for a later drain.
-        FutureTask<O> futureTask = new FutureTask<O>(new Callable<O>() {
+        // Each task's result is a delivery to the callback with its own input and context. Once a
+        // task is done, every finished task at the head of the queue is delivered under the queue's
+        // lock, so callbacks fire once each and in submission order. A task that finishes before an
+        // earlier one waits for that one's drain.
+        FutureTask<Runnable> futureTask = new FutureTask<Runnable>(new Callable<Runnable>() {
             @Override
-            public O call() throws Exception {
+            public Runnable call() {
                 try {
-                    return processor.process(input, context);
-                } finally {
+                    final O result = processor.process(input, context);
+                    return () -> callback.onSuccess(result, input, context);
+                } catch (Throwable e) {
+                    return () -> callback.onFailure(e, input, context);
+                }
+            }
+        }) {
+            @Override
+            protected void done() {
+                synchronized (queue) {
                     while (queue.peek() != null && queue.peek().isDone()) {
-                        try {
-                            FutureTask<O> item = queue.remove();
-                            callback.onSuccess(timeoutValue == null ? item.get() : item.get(timeoutValue, timeoutUnit), input, context);
-                        } catch(InterruptedException e) {
-                            callback.onFailure(e, input, context);
-                        } catch(ExecutionException e) {
-                            callback.onFailure(e.getCause(), input, context);
-                        }
+                        Futures.getUnchecked(queue.remove()).run();
                     }
                 }
             }
-        });
+        };
         // The task is queued before it is submitted, so queue order matches call order and a task
         // is already queued when its drain runs.
         queue.add(futureTask);
@@ -180,6 +182,11 @@ public class OrderedProcessor<O, I, C> {
                     queue.put(END_OF_QUEUE_INDICATOR);
                 } catch (InterruptedException e) {
                     //do nothing, we were interrupted
+                } catch (RuntimeException e) {
+                    // A failing input iterator or a rejected submission reaches the consumer as a
+                    // failed item, followed by the end marker.
+                    Uninterruptibles.putUninterruptibly(queue, Futures.<O>immediateFailedFuture(e));
+                    Uninterruptibles.putUninterruptibly(queue, END_OF_QUEUE_INDICATOR);
                 }
             }
         }).start();

@@ -55,6 +55,10 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
 		 */
 		private Exception error = null;
 
+		private Future<?> feedFuture;
+
+		private volatile boolean cancelled = false;
+
 		ErrorHandlingBuffer(int size) {
 			// The bound makes the feeder block in put() once size futures are waiting, which
 			// limits read-ahead. LinkedBlockingQueue rejects a size below 1.
@@ -74,8 +78,8 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
                         while (inputIterator.hasNext()) {
                             final I input = inputIterator.next();
                             // Checked after next(), so on interrupt the input just read is
-                            // dropped.
-                            if (Thread.currentThread().isInterrupted()) {
+                            // dropped. The check clears the flag, so the end marker can still be put.
+                            if (Thread.interrupted()) {
                                 throw new InterruptedException("BufferedProcessorFeed has been interrupted!");
                             }
                             // Futures are queued in input order, so results come out in that order
@@ -94,17 +98,29 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
 					} finally {
 						try {
 							// The sentinel is queued even after a failure, so a reader waiting in
-							// take() is released.
-							queue.put(endOfQueueIndicator);
+							// take() is released. A reader that has stopped takes nothing more.
+							if (!cancelled) {
+								queue.put(endOfQueueIndicator);
+							}
 						} catch (InterruptedException e) {
 						}
 					}
 				}
 
 			};
-			// The feed's own Future is discarded; failures reach the reader only through error.
-			feedExecutor.submit(feed);
+			// The feed's own Future is kept only for cancel; failures reach the reader only through
+			// error.
+			feedFuture = feedExecutor.submit(feed);
 			return this;
+		}
+
+		/**
+		 * Stops the feed once the reader ends early. The flag is set before the interrupt, so the
+		 * feed does not wait to put the end marker.
+		 */
+		void cancel() {
+			cancelled = true;
+			feedFuture.cancel(true);
 		}
 
 		Exception getError() {
@@ -135,12 +151,14 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
                     // reader starts waiting for it.
                     return (timeoutValue == null) ? future.get() : future.get(timeoutValue, timeoutUnit);
                 } catch (InterruptedException | TimeoutException e) {
+                    queue.cancel();
                     throw new IllegalStateException(e.getMessage(), e);
                 } catch (UncheckedExecutionException e) {
                     throw (RuntimeException) e.getCause();
                 } catch (ExecutionException e) {
                     // A failed item ends iteration. Guava's AbstractIterator stays failed after
-                    // computeNext throws, so later results cannot be read.
+                    // computeNext throws, so later results cannot be read and the feed is cancelled.
+                    queue.cancel();
                     throw new IllegalStateException(e.getCause().getMessage(), e.getCause());
                 }
             }
