@@ -138,19 +138,19 @@ public final class DataTypeUtils {
     private static final Map<Class<?>, DataType> TYPEMAP = Maps.newHashMap();
 
     static {
-        final Parser<Integer> intParser = new Parser<Integer>() {
+        final Parser<BigInteger> intParser = new Parser<BigInteger>() {
             private final Pattern pattern = Pattern
                     .compile("^-?\\d+$");
 
             @Override
-            public Integer parse(String stringValue) throws Exception {
-                // This allows only an optional minus and digits. "3000000000" matches, but
-                // parseInt throws because it is outside int range. The exception is swallowed by
-                // getValue, and the value then falls through to DOUBLE.
+            public BigInteger parse(String stringValue) throws Exception {
+                // This allows only an optional minus and digits. "3000000000" matches, but making
+                // an Integer of it in getValue throws because it is outside int range. The
+                // exception is swallowed by getValue, and the value then falls through to DOUBLE.
                 if (!pattern.matcher(stringValue).matches()) {
                     throw new Exception("Not an integer");
                 }
-                return Integer.parseInt(stringValue);
+                return new BigInteger(stringValue);
             }
 
             @Override
@@ -238,8 +238,8 @@ public final class DataTypeUtils {
 
     /**
      * Also maps the DataType's own class to it. Alternative classes such as Long or Timestamp
-     * still parse through that DataType's parsers, so the produced object is of the DataType's
-     * class.
+     * still parse through that DataType's parsers, and getValue makes the requested class of the
+     * text or of the parsed date's time.
      */
     private static void registerParser(Parser<?> parser,
             Class<?>... alternativeTypes) {
@@ -401,9 +401,13 @@ public final class DataTypeUtils {
         // succeeds wins. Failures are discarded and only reported once all of them fail.
         for (Parser<?> parser : PARSERS.get(TYPEMAP.get(type))) {
             try {
-                T value = (T) parser.getDataType().getType()
-                        .cast(parser.parse(stringValue));
-                return value;
+                Object value = parser.parse(stringValue);
+                if (!type.isInstance(value)) {
+                    value = value instanceof Date
+                            ? type.getConstructor(long.class).newInstance(((Date) value).getTime())
+                            : type.getConstructor(String.class).newInstance(stringValue);
+                }
+                return type.cast(value);
             } catch (Exception e) {
                 // ignore errors.
             }

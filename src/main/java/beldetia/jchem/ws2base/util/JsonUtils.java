@@ -49,9 +49,14 @@ public class JsonUtils {
 			}
 		}
 		// If either side is not an object there is no recursion. The source wins when overwrite is
-		// set or the target is null, otherwise the target wins.
+		// set or the target is null, otherwise the target wins. With targetProperty the source is
+		// set there and the outer target is returned.
 		if(finalTarget == null || source == null || !source.isJsonObject() || !finalTarget.isJsonObject()){
 			if(overwrite || target == null){
+				if(targetProperty != null){
+					target.getAsJsonObject().add(targetProperty, source);
+					return target;
+				}
 				return source;
 			}else{
 				return target;

@@ -70,7 +70,7 @@ public class PagedList<T> extends ForwardingList<T> {
         if (offset > list.size()) {
             offset = list.size();
         }
-        if (offset + limit > list.size()) {
+        if (limit > list.size() - offset) {
             limit = list.size() - offset;
         }
         if (limit < 0) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.Streams;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -299,6 +300,10 @@ public class ParametersHelper {
             if (Collection.class.isAssignableFrom(clazz)) {
                 return new ArrayTypeInfo(getSchema(Object.class));
             }
+            // An array class, such as a String[] field's, is described as its generic array type.
+            if (clazz.isArray()) {
+                return getTypeInfo($Gson$Types.arrayOf(clazz.getComponentType()));
+            }
         }
         return null;
     }
@@ -351,6 +356,7 @@ public class ParametersHelper {
         // Serializes the defaults, then merges them with the type-only schema. If building or
         // merging that schema throws, only the defaults tree is returned.
         final JsonElement jsonShowingDefaults = gsonShowingDefaults.toJsonTree(defaultValues);
+        processDocs(jsonShowingDefaults, null);
         try {
             final JsonElement jsonWithoutDefaults = getSchema(type == null ? defaultValues.getClass() : type);
             final JsonElement merged = JsonUtils.merge(jsonShowingDefaults, jsonWithoutDefaults);

@@ -188,8 +188,8 @@ public class UnitNormalizer<T>{
 		// climb to larger units while the value fits, stopping at the unit given by unitIndex (counted from the largest)
 		while (order <= units.length && order < unitConversions.length
 				&& value >= unitConversions[order]) {
-			value = value / unitConversions[order++];
 			if (order == units.length - unitIndex - 1) break;
+			value = value / unitConversions[order++];
 		}
 		return new FormatterResult(value, order,valueInSmallestUnits);
 	}
@@ -250,9 +250,9 @@ public class UnitNormalizer<T>{
 				firstOrder = results.get(0).order;
 				sb.append(results.get(i).getWholePart());
 			} else {
-				// Parts more than limit orders below the first part are dropped; with limit =
+				// Parts more than limit orders below the largest unit are dropped; with limit =
 				// units.length nothing is dropped.
-				if (firstOrder - results.get(i).order > limit) continue;
+				if (units.length - 1 - results.get(i).order > limit) continue;
 				sb.append(separator).append(results.get(i).getWholePart());
 				
 			}			

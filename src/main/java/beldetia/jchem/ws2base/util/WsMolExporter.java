@@ -58,8 +58,14 @@ public final class WsMolExporter implements Closeable {
 
     public WsMolExporter(File file, String fmtWithOpts) throws IllegalArgumentException, IOException {
         // The stream opened here is reachable only through the delegate, so close() is the only
-        // way to release the file.
-        delegate = new MolExporter(new FileOutputStream(file), format(fmtWithOpts));
+        // way to release the file, unless the delegate cannot be made: then it is closed here.
+        final FileOutputStream out = new FileOutputStream(file);
+        try {
+            delegate = new MolExporter(out, format(fmtWithOpts));
+        } catch (IOException | RuntimeException e) {
+            out.close();
+            throw e;
+        }
     }
 
     public void write(Molecule m) throws MolExportException, IOException {

@@ -15,4 +15,10 @@ public class UnitNormalizerTest {
 	public void shortTimeFormatterCountsSeconds() {
 		assertEquals("1h", UnitNormalizer.TIME_FORMATTER_SHORT.getFormattedValue(3600L));
 	}
+
+	@Test
+	public void theSmallestUnitKeepsTheValueInIt() {
+		assertEquals("3600s", UnitNormalizer.TIME_FORMATTER_SHORT.getFormattedValue(3600L, "s"));
+		assertEquals("1125899906842624B", UnitNormalizer.FILE_SIZE_FORMATTER.getFormattedValue(1L << 50, "B"));
+	}
 }
