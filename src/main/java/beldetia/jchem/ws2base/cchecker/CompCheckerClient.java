@@ -93,7 +93,7 @@ public final class CompCheckerClient {
             return new IllegalArgumentException("Compliance Checker endpoint was not found!");
         }
 
-        if (e.getResponse().getType().isCompatible(MediaType.APPLICATION_JSON_TYPE)) {
+        if (MediaType.APPLICATION_JSON_TYPE.isCompatible(e.getResponse().getType())) {
             return new IllegalStateException(
                     e.getResponse().getEntity(JsonElement.class).toString(),
                     e);

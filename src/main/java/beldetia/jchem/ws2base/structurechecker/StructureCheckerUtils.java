@@ -138,6 +138,7 @@ public final class StructureCheckerUtils {
         checker.setAvailableFixers(availableFixers);
       } catch (Exception e) {
         LOG.warn(e.getMessage(), e);
+        continue;
       }
       checkers.add(checker);
       // This map is used only to warn when several checkers report the same error type.
@@ -270,10 +271,11 @@ public final class StructureCheckerUtils {
    */
   public static CheckerRunner getCheckerRunner(StructureCheckerRequest request)
       throws InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-    ImmutableMap.Builder<StructureCheckerErrorType, StructureFixer> defaultFixerMap = ImmutableMap.builder();
+    // The runner holds one fixer per error type: the first one put for a type is kept.
+    Map<StructureCheckerErrorType, StructureFixer> defaultFixerMap = Maps.newHashMap();
     ImmutableList.Builder<StructureChecker> checkerList = ImmutableList.builder();
-    // With no checker ids, every listed checker runs in FIX mode, but the default fixer map stays
-    // empty. Invalid checkers are skipped here, whereas in the branch below they cause an error.
+    // With no checker ids, every listed checker runs in FIX mode with the fixers of its error type.
+    // Invalid checkers are skipped here, whereas in the branch below they cause an error.
     if (request.getCheckers() == null || request.getCheckers().isEmpty()) {
       //Request without checker ids, get all checkers
       for (CheckerEntity checker : getCheckers()) {
@@ -282,6 +284,9 @@ public final class StructureCheckerUtils {
           continue;
         }
         checkerInstance.getDescriptor().setFixMode(FixMode.FIX);
+        for (FixerEntity fixer : getFixers().get(checker.getErrorType())) {
+          defaultFixerMap.putIfAbsent(checker.getErrorType(), (StructureFixer) fixer.getFixerClass().newInstance());
+        }
         checkerList.add(checkerInstance);
       }
     } else {
@@ -303,7 +308,7 @@ public final class StructureCheckerUtils {
           }
           checkerInstance.getDescriptor().setFixMode(FixMode.FIX);
           StructureFixer fixerInstance = (StructureFixer) fixer.getFixerClass().newInstance();
-          defaultFixerMap.put(checker.getErrorType(), fixerInstance);
+          defaultFixerMap.putIfAbsent(checker.getErrorType(), fixerInstance);
         } else {
           // Without a fixer id the checker only reports and never fixes.
           checkerInstance.getDescriptor().setFixMode(FixMode.DO_NOT_FIX);
@@ -311,14 +316,14 @@ public final class StructureCheckerUtils {
         checkerList.add(checkerInstance);
       }
     }
-    return new BasicCheckerRunner(checkerList.build(), defaultFixerMap.build());
+    return new BasicCheckerRunner(checkerList.build(), ImmutableMap.copyOf(defaultFixerMap));
   }
 
   /**
    * @param checkerList the list of checkers to run
    */
   public static CheckerRunner getCheckerRunner(List<StructureChecker> checkerList) {
-    ImmutableMap.Builder<StructureCheckerErrorType, StructureFixer> defaultFixerMap = ImmutableMap.builder();
+    Map<StructureCheckerErrorType, StructureFixer> defaultFixerMap = Maps.newHashMap();
     for (StructureChecker checkerInstance : checkerList) {
       // Any invalid checker fails the whole call, instead of being skipped.
       if (!checkerInstance.isValid()) {
@@ -328,13 +333,13 @@ public final class StructureCheckerUtils {
       for (FixerEntity fixer : getFixers().get(checkerInstance.getErrorType())) {
         try {
           defaultFixerMap
-              .put(checkerInstance.getErrorType(), (StructureFixer) fixer.getFixerClass().newInstance());
+              .putIfAbsent(checkerInstance.getErrorType(), (StructureFixer) fixer.getFixerClass().newInstance());
         } catch (InstantiationException | IllegalAccessException e) {
           throw new IllegalStateException(e.getMessage(), e);
         }
       }
     }
-    return new BasicCheckerRunner(checkerList, defaultFixerMap.build());
+    return new BasicCheckerRunner(checkerList, ImmutableMap.copyOf(defaultFixerMap));
   }
 
   private static String structureCheckerErrorTypeToString(StructureCheckerErrorType errorType) {

@@ -2,11 +2,17 @@ package beldetia.jchem.ws2base.structurechecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import beldetia.checkers.ExplicitHydrogenChecker;
+import beldetia.checkers.runner.CheckerRunner;
+import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -39,5 +45,18 @@ public class StructureCheckerUtilsTest {
         assertEquals("ERROR", valence.get("severity").getAsString());
         assertFalse(valence.has("parameters"));
         assertEquals(0, valence.getAsJsonArray("availableFixers").size());
+    }
+
+    /**
+     * Two checkers of one error type, one counting isotopes too, share that type's fixer: the
+     * deuterium only the second one finds is fixed.
+     */
+    @Test
+    public void checkersSharingAnErrorTypeShareItsFixer() {
+        ExplicitHydrogenChecker withIsotopes = new ExplicitHydrogenChecker();
+        withIsotopes.setIncludeIsotopes(true);
+        CheckerRunner runner = StructureCheckerUtils.getCheckerRunner(Arrays.asList(new ExplicitHydrogenChecker(), withIsotopes));
+        runner.setMolecule(new ChMolecule("[2H]OC", "smiles").getMolecule());
+        assertTrue(runner.fix(runner.checkAndWait().get(0)));
     }
 }

@@ -70,6 +70,25 @@ public class StructureCheckerCalculatorTest {
         assertEquals("{\"atoms\":[{\"atomIndex\":3}],\"bonds\":[]}", gson.toJson(checkerResult(result, "valence").getErrors()));
     }
 
+    /**
+     * Without checker ids every checker runs and fixes with its error type's fixer; a checker named
+     * twice with its fixer, once counting isotopes too, shares that fixer (the deuterium only the
+     * second one finds). Either way the explicit hydrogen is removed.
+     */
+    @Test
+    public void fixesWithTheFixerOfEachErrorType() throws Exception {
+        String[][] requestsAndStructures = {{"{}", "[H]OC"}, {"{\"checkers\": [{\"checkerId\": \"explicith\", \"fixerId\":"
+                + " \"removeexplicith\"}, {\"checkerId\": \"explicith\", \"fixerId\": \"removeexplicith\", \"parameters\":"
+                + " {\"includeIsotopes\": true}}]}", "[2H]OC"}};
+        for (String[] requestAndStructure : requestsAndStructures) {
+            AdvancedFieldResult result = processor(requestAndStructure[0])
+                    .process(new ChMolecule(requestAndStructure[1], "smiles"), new FieldMapperContext((URI) null, null));
+            assertNull(checkerResult(result, "explicith").getErrorMessage());
+            ChMolecule fixed = Iterables.getOnlyElement(result.getBatchItems().values()).get().getMolecule();
+            assertEquals("OC", new SmilesGenerator(SmiFlavor.Default).create(fixed.getMolecule().getContainer()));
+        }
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unknownCheckerIdFails() throws Exception {
         try {
