@@ -73,8 +73,8 @@ public abstract class AbstractCacheKeyFunction implements ParallelProcessor.Cach
             String objectHash;
             try {
                 // Source and format are hashed together, so the same source in two formats gives
-                // two keys. Any exception here falls back to the mrv export.
-                objectHash = generateObjectHash(molecule.getSource(), molecule.getStructureFormat());
+                // two keys. A null source or any exception here falls back to the mrv export.
+                objectHash = generateObjectHash(Preconditions.checkNotNull(molecule.getSource()), molecule.getStructureFormat());
             } catch (Exception e) {
                 LOG.trace(e.getMessage(), e);
                 //fallback:

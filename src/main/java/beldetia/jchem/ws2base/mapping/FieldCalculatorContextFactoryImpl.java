@@ -307,6 +307,7 @@ public class FieldCalculatorContextFactoryImpl implements InitializingBean {
 
         FieldSource source = headerInfo.getSource();
 
-        return !FieldSource.DATABASE.contains(source) || context.getColumnHeaders().containsKey(headerInfo.getName());
+        return !FieldSource.DATABASE.contains(source)
+                || (context != null && context.getColumnHeaders() != null && context.getColumnHeaders().containsKey(headerInfo.getName()));
     }
 }

@@ -166,8 +166,8 @@ public class FieldMapperImpl implements FieldMapper, InitializingBean {
 		Callable<FieldCalculatorResult<O>> fieldCalculatorTask = getFieldCalculatorTask(SimpleBatchMaker.<ChMolecule>makeBatchResult(input), 
 			fieldName, fieldCalculator, displayOptions, context, doPostProcessing, 0);
 		
-		// Runs on the calling thread. Calculator errors are stored on the result and not rethrown
-		// here; after such an error the returned list is empty.
+		// Runs on the calling thread. Calculator errors are stored on the result and rethrown by
+		// getValues below.
 		FieldCalculatorResult<O> result = fieldCalculatorTask.call();
 		
 		// Post-processing runs synchronously, after the values are complete.
@@ -249,8 +249,8 @@ public class FieldMapperImpl implements FieldMapper, InitializingBean {
 		List<String[]> summary = Lists.newArrayList();
 		// Blocks until every field task is done.
 		for (FieldCalculatorResult<?> fieldCalcResult : Futures.allAsList(fieldCalculatorFutures).get()) {
-			// With zero or one input, a field-wide calculator error is rethrown and aborts the
-			// whole call.
+			// A field-wide calculator error is rethrown, here with zero or one input and otherwise
+			// by getValues below, and aborts the whole call.
 			if (input.size() < 2 && fieldCalcResult.getError() != null) {
 				throw fieldCalcResult.getError();
 			}

@@ -108,8 +108,9 @@ public class CachingFieldCalculator<O, I, P> extends ParameterizedFieldCalculato
   }
 
   /**
-   * Hashes keys and primitive values in iteration order; keys ending in "-display" are skipped, so
-   * parameters differing only there share one processor.
+   * Hashes keys and primitive values in iteration order, each tagged and length-prefixed, and
+   * marks objects, arrays and JSON nulls, so distinct parameters never give one stream; keys
+   * ending in "-display" are skipped, so parameters differing only there share one processor.
    */
   private void hashJsonValues(JsonElement element, Hasher hasher) {
     if (element == null) {
@@ -117,29 +118,34 @@ public class CachingFieldCalculator<O, I, P> extends ParameterizedFieldCalculato
     }
 
     if (element.isJsonObject()) {
+      hasher.putChar('{');
       for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
         if (entry.getKey().endsWith("-display")) continue;
-        hasher.putUnencodedChars(entry.getKey());
+        hasher.putChar('k').putInt(entry.getKey().length()).putUnencodedChars(entry.getKey());
         hashJsonValues(entry.getValue(), hasher);
       }
+      hasher.putChar('}');
       return;
     }
 
     if (element.isJsonPrimitive()) {
       JsonPrimitive primitive = element.getAsJsonPrimitive();
-      hasher.putUnencodedChars(primitive.getAsString());
+      hasher.putChar('p').putInt(primitive.getAsString().length()).putUnencodedChars(primitive.getAsString());
       return;
     }
 
     if (element.isJsonArray()) {
       JsonArray array = element.getAsJsonArray();
+      hasher.putChar('[');
       for (JsonElement elem : array) {
         hashJsonValues(elem, hasher);
       }
+      hasher.putChar(']');
       return;
     }
 
-    // JsonNull ends up here; it is logged and adds nothing to the hash.
+    // JsonNull ends up here; it is logged and hashed as a marker of its own.
+    hasher.putChar('n');
     LOG.warn("unhashed json element: {}", element);
   }
 

@@ -69,7 +69,7 @@ public class StructureFieldCalculator extends ParameterizedFieldCalculator<Singl
             ChMolecule structure = input;
             // A display-column override is set on the object returned by cloneWith, never on the
             // input molecule itself.
-            if (params.getDisplayMoleculeOptions().getDisplayColumn() != null) {
+            if (params.getDisplayMoleculeOptions() != null && params.getDisplayMoleculeOptions().getDisplayColumn() != null) {
                 structure = structure.cloneWith(null);
                 structure.setDisplayField(params.getDisplayMoleculeOptions().getDisplayColumn());
             }

@@ -46,7 +46,7 @@ public class FieldCalculatorSet {
 	 * Null means not read yet or invalidated; the next access then reloads whatever the timestamp
 	 * is.
 	 */
-	private Long lastModification = null;
+	private volatile Long lastModification = null;
 	private boolean publicView = false;
   private boolean groupDBFields = false;
 
@@ -99,7 +99,7 @@ public class FieldCalculatorSet {
 		lastModification = null;
 	}
 
-	public void readMappings() throws Exception {
+	public synchronized void readMappings() throws Exception {
 		// With no mapping, lastModification stays null, so every getCalculatorDefsOrdered call
 		// retries.
 		if (mapping==null) {

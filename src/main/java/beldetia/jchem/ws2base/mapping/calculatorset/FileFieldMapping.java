@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -35,8 +36,11 @@ public class FileFieldMapping implements FieldMapping {
         // Read errors are logged, not thrown, so callers may get an empty or partly filled
         // Properties.
         final Properties calculatorConfig = new Properties();
-        try {
-            calculatorConfig.load(this.getClass().getClassLoader().getResourceAsStream(mappingsPath));
+        try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(mappingsPath)) {
+            if (in == null) {
+                throw new FileNotFoundException(mappingsPath + " is missing from classpath!");
+            }
+            calculatorConfig.load(in);
         } catch (FileNotFoundException e) {
             log.error(e.getMessage(), e);
         } catch (IOException e) {

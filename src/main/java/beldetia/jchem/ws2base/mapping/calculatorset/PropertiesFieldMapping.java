@@ -7,6 +7,7 @@ import com.google.common.io.Resources;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -42,9 +43,9 @@ public class PropertiesFieldMapping  implements FieldMapping {
 	public Properties getMappingConfig() {
 		LOG.info("(re)read fiel mapping: {}", mappingsPath);
 		Properties calculatorConfig = new Properties();
-		try {			
+		try (InputStream in = Resources.getResource(mappingsPath).openStream()) {
 			// Properties.load reads the stream as ISO 8859-1 key=value lines.
-			calculatorConfig.load(Resources.getResource(mappingsPath).openStream());
+			calculatorConfig.load(in);
 			return calculatorConfig;
 		} catch (FileNotFoundException e) {
 			// I/O failures are rethrown unchecked, so the interface methods need no throws here.

@@ -23,7 +23,7 @@ public abstract class MolConverterChain {
         // The lookup runs before the parameter is added, so a failing lookup adds neither and
         // params and converters keep the same count.
         final MolConverter<?> converter = getConverter(converterDefinition);
-        params.addParameter(parameters);
+        params.addJsonParameter(parameters);
         converters.add(converter);
     }
 

@@ -58,9 +58,10 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 			((List<BatchResultSet>)((BatchResult<?>)get(fieldName)).getResult()).add(null);
 		}
 		final FieldKey fieldKey = new FieldKey(fieldName, displayOptions);
-		// The index is the number of items already under this key. For example, the third molecule
-		// added for a key gets index 2.
-		int index = batchItemMap.get(fieldKey).size();
+		// The index is the molecule's slot in the field's list, whatever its display options; without
+		// a field name, the number of items already under this key. For example, the third molecule
+		// added for a field gets index 2.
+		int index = fieldName != null ? fieldSize(fieldName) - 1 : batchItemMap.get(fieldKey).size();
 		batchItemMap.put(fieldKey, new AbstractPostProcessBatchItem<Integer>(index) {
 
 			@Override
@@ -70,11 +71,11 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 
 			@Override
 			public void set(final BatchResultSet result) {
-				// The item count is read when the result arrives, so all items must be added
-				// before any result is set. A lone item without forceList replaces the list with
-				// the result itself; with a null field name it merges the result's entries into
-				// this object instead.
-				if (batchItemMap.get(fieldKey).size() == 1 && !forceList) {
+				// The item count of the field (of the key without a field name) is read when the
+				// result arrives, so all items must be added before any result is set. A lone item
+				// without forceList replaces the list with the result itself; with a null field
+				// name it merges the result's entries into this object instead.
+				if ((fieldName != null ? fieldSize(fieldName) : batchItemMap.get(fieldKey).size()) == 1 && !forceList) {
 					if (fieldName == null) {
 						AdvancedFieldResult.this.putAll(result);
 					} else {
@@ -88,6 +89,10 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 		});
 	}
 	
+	private int fieldSize(final String fieldName) {
+		return ((List<?>)((BatchResult<?>)get(fieldName)).getResult()).size();
+	}
+
 	@Override
 	public ListMultimap<FieldKey, PostProcessBatchItem> getBatchItems() {
 		return batchItemMap;

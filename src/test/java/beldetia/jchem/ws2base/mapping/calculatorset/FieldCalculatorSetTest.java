@@ -3,11 +3,20 @@ package beldetia.jchem.ws2base.mapping.calculatorset;
 import static org.junit.Assert.assertEquals;
 
 import beldetia.jchem.ws2base.dto.ChMolecule;
+import beldetia.jchem.ws2base.mapping.FieldCalculatorContextFactoryImpl;
 import beldetia.jchem.ws2base.mapping.FieldCalculatorFactory;
 import beldetia.jchem.ws2base.mapping.calculators.DelegatingParameterizedFieldCalculator;
 import beldetia.jchem.ws2base.mapping.calculators.ParameterizedFieldCalculator;
+import beldetia.jchem.ws2base.mapping.dto.FieldMapperContext;
+import beldetia.jchem.ws2common.dto.DisplayOptions;
+import beldetia.jchem.ws2common.dto.FieldSource;
+import beldetia.jchem.ws2common.dto.FieldType;
+import beldetia.jchem.ws2common.dto.HeaderInfo;
+
+import com.google.common.eventbus.EventBus;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -30,7 +39,11 @@ public class FieldCalculatorSetTest {
             }
 
             public <O, P> ParameterizedFieldCalculator<O, ChMolecule, P> calculatorFromString(String d, Class<O> o, Class<P> p) {
-                ParameterizedFieldCalculator<O, ChMolecule, P> calculator = new DelegatingParameterizedFieldCalculator<>(null);
+                ParameterizedFieldCalculator<O, ChMolecule, P> calculator = new DelegatingParameterizedFieldCalculator<O, ChMolecule, P>(null) {
+                    public HeaderInfo getHeaderInfo(FieldMapperContext context) {
+                        return new HeaderInfo(FieldType.TEXT, d.startsWith("db") ? FieldSource.DATABASE_USER : FieldSource.CALCULATOR);
+                    }
+                };
                 definitions.put(calculator, d);
                 return calculator;
             }
@@ -60,5 +73,16 @@ public class FieldCalculatorSetTest {
         config.setProperty("c", "fcsA()");
         assertEquals("c=fcsA() a=fcsA() bee=fcsB({\"x\":1}) ", fields());
         assertEquals(Collections.singletonMap("bee", "b"), set.getOriginalFieldNames());
+    }
+
+    @Test
+    public void contextWithoutColumnHeadersHidesDatabaseFields() throws Exception {
+        config.setProperty("field_order", "calc,row");
+        config.setProperty("calc", "ctxCalc()");
+        config.setProperty("row", "dbRow()");
+        FieldCalculatorContextFactoryImpl contextFactory = new FieldCalculatorContextFactoryImpl(new EventBus());
+        contextFactory.setCalculatorSets(Collections.singletonMap("v", set));
+        assertEquals(Collections.singleton("calc"), contextFactory.getCalculators(new DisplayOptions("v"),
+                new FieldMapperContext((URI) null, null)).getFinalCalculators().keySet());
     }
 }

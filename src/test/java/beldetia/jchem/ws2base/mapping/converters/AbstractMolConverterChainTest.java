@@ -7,6 +7,8 @@ import beldetia.jchem.ws2base.dto.ChProcessResultItem;
 
 import com.google.gson.JsonParser;
 
+import java.util.concurrent.ExecutionException;
+
 import org.junit.Test;
 
 public class AbstractMolConverterChainTest {
@@ -42,5 +44,17 @@ public class AbstractMolConverterChainTest {
         chain.convert(input);
         assertEquals("a1 b-1 c3 d-1 a1 b-1 c3 d-1 ", trace.toString());
         assertEquals(7, result.getProcessResult().getRowId());
+    }
+
+    @Test
+    public void molConverterChainParsesJsonTextParameters() throws Exception {
+        MolConverterChain molChain = new MolConverterChain() {
+            protected MolConverter<?> getConverter(String name) throws ExecutionException {
+                return chain.getConverter(name);
+            }
+        };
+        molChain.addConverter("a", "{\"v\":1}");
+        molChain.convert(new ChMolecule("CCO", "smiles"));
+        assertEquals("a1 ", trace.toString());
     }
 }

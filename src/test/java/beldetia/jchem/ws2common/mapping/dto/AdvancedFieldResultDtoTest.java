@@ -2,9 +2,16 @@ package beldetia.jchem.ws2common.mapping.dto;
 
 import static org.junit.Assert.assertEquals;
 
+import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.dto.AdvancedFieldResult;
+import beldetia.jchem.ws2base.mapping.dto.FieldKey;
+import beldetia.jchem.ws2common.dto.DisplayOptions;
 import beldetia.jchem.ws2common.dto.FieldType;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
+
+import com.beldetia.connect.common.dto.BatchResult;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -21,5 +28,19 @@ public class AdvancedFieldResultDtoTest {
                 + "\"composition\":{\"name\":\"composition\",\"type\":\"TEXT\",\"source\":\"CALCULATOR\"}},"
                 + "\"formula\":\"C2H6O\",\"composition\":[\"C (52.14%)\"]}",
                 WsGsonBuilder.getGson().toJson(result));
+    }
+
+    @Test
+    public void moleculesOfOneFieldWithTwoDisplayOptionsKeepTheirSlots() {
+        AdvancedFieldResult result = new AdvancedFieldResult();
+        result.addPostProcressData("m", new ChMolecule("C", "smiles"), new DisplayOptions("a"), false);
+        result.addPostProcressData("m", new ChMolecule("N", "smiles"), new DisplayOptions("b"), false);
+        BatchResultSet first = new BatchResultSet();
+        first.put("v", new BatchResult<>(1));
+        BatchResultSet second = new BatchResultSet();
+        second.put("v", new BatchResult<>(2));
+        result.getBatchItems().get(new FieldKey("m", new DisplayOptions("a"))).get(0).set(first);
+        result.getBatchItems().get(new FieldKey("m", new DisplayOptions("b"))).get(0).set(second);
+        assertEquals(Arrays.asList(first, second), result.get("m").getResult());
     }
 }

@@ -182,12 +182,12 @@ public class StereoInfoCalculator extends ParameterizedFieldCalculator<AdvancedF
         evaluate(mol, CIPStereoDescriptorIface.CIPType.CISTRANS, CIPStereoDescriptorIface.CIPValue.CisTransStereoIUPACValue.class, true, (value, stereoActiveParts) -> {
             String cisTransString;
             switch (value) {
-                case seqCis:
+                case seqTrans:
                 case E: {
                     cisTransString = "E";
                     break;
                 }
-                case seqTrans:
+                case seqCis:
                 case Z: {
                     cisTransString = "Z";
                     break;
