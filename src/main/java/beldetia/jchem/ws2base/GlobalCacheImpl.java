@@ -114,7 +114,12 @@ public class GlobalCacheImpl implements GlobalCache, InitializingBean {
             return m.getCacheKey();
         }
 
-        StringBuilder keyBuilder = new StringBuilder(cacheKeyFunction.generateCacheKey(m));
+        final String cacheKey = cacheKeyFunction.generateCacheKey(m);
+        // Molecules the key function cannot key are not cached.
+        if (cacheKey == null) {
+            return null;
+        }
+        StringBuilder keyBuilder = new StringBuilder(cacheKey);
         final String key = keyBuilder.toString();
         m.setCacheKey(key);
         // An existing entry under the same key is kept, so the first molecule stored wins. m still
@@ -127,7 +132,7 @@ public class GlobalCacheImpl implements GlobalCache, InitializingBean {
 
     @Override
     public ChMolecule getMoleculeIfPresent(String key) {
-        return moleculeCache.getIfPresent(key);
+        return key == null ? null : moleculeCache.getIfPresent(key);
     }
 
     @Override

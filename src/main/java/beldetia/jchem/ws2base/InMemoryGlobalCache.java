@@ -174,7 +174,8 @@ public class InMemoryGlobalCache implements GlobalCache, InitializingBean {
 
     @Override
     public ChMolecule getMoleculeIfPresent(String key) {
-        return moleculeCache.getIfPresent(key);
+        // cacheMolecule answers null for a molecule it cannot key
+        return key == null ? null : moleculeCache.getIfPresent(key);
     }
 
 
@@ -187,7 +188,7 @@ public class InMemoryGlobalCache implements GlobalCache, InitializingBean {
             String cacheKey = cacheKeyFunction.generateCacheKey(new ChMolecule(searchResult));
             if (cacheKey == null) {
                 // not possible to interpret a search result uniquely
-                break;
+                return null;
             }
             ChMolecule molecule = getMoleculeIfPresent(cacheKey);
             if (molecule == null) {

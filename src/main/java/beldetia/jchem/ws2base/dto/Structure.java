@@ -85,9 +85,10 @@ public class Structure implements Serializable {
 
     /**
      * Import runs on the first getMolecule call and the result is reused afterwards. A parse error
-     * surfaces as IllegalStateException and is retried on the next call.
+     * surfaces as IllegalStateException and is retried on the next call. The supplier is serialized
+     * without its result, so a deserialized copy imports again.
      */
-    private final transient Supplier<Molecule> lazyMolecule = Suppliers.memoize(() -> {
+    private final Supplier<Molecule> lazyMolecule = Suppliers.memoize((Supplier<Molecule> & Serializable) () -> {
         // Stopping in finally keeps start and stop paired, so failed imports are timed as well.
         GlobalStopWatch.IMPORT.startMeasure();
         try {

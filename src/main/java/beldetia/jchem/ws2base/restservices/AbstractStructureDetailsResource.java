@@ -44,8 +44,8 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
     protected abstract ChMolecule getStructure();
 
     /**
-     * Returns the cached counterpart of the molecule. In detail(), a null result means the
-     * original molecule is kept.
+     * Returns the cached counterpart of the molecule. A null result means the original molecule is
+     * kept.
      */
     protected abstract ChMolecule cacheStructure(ChMolecule molecule);
 
@@ -180,7 +180,8 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
             display.getParameters().put(currentPathSegment, fieldParameters);
             Stopwatch t = Stopwatch.createStarted();
             moleculeList = Lists.transform(moleculeList, molecule -> {
-                return cacheStructure(molecule);
+                ChMolecule cached = cacheStructure(molecule);
+                return cached == null ? molecule : cached;
             });
             FieldMapperResult details = detail(moleculeList, display, uriInfo, true, true);
             LOG.debug("detail: {}", t);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import beldetia.formats.MolImporter;
 import beldetia.struc.Molecule;
 
+import java.math.BigInteger;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,11 +13,12 @@ import org.junit.Test;
 
 public class AbstractStructurePropertiesTest {
 
-    /** Without a mapping, each property reaches the processor under its own name. */
+    /** Without a mapping, each property reaches the processor under its own name, with its whole value. */
     @Test
     public void inferredMappingPassesEachPropertyUnderItsName() throws Exception {
         Molecule mol = MolImporter.importMol("CCO", "smiles");
         mol.setPropertyObject("p", "v");
+        mol.setPropertyObject("big", BigInteger.ONE.shiftLeft(32).add(BigInteger.valueOf(5)));
         Map<String, String> seen = new LinkedHashMap<>();
         new Structure(mol).getProperties().process(null, new TextAdditionalDataProcessor() {
             @Override
@@ -28,6 +30,6 @@ public class AbstractStructurePropertiesTest {
             public void onStructureValue(int columnIndex, String label, ChMolecule value) {
             }
         });
-        assertEquals("{p=v}", seen.toString());
+        assertEquals("{p=v, big=4294967301}", seen.toString());
     }
 }

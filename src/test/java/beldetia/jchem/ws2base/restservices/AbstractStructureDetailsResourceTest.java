@@ -1,6 +1,7 @@
 package beldetia.jchem.ws2base.restservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.FieldMapper;
@@ -15,6 +16,7 @@ import beldetia.jchem.ws2common.mapping.dto.FieldMapperResult;
 import com.beldetia.connect.common.dto.BatchResult;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.core.MediaType;
@@ -27,6 +29,8 @@ public class AbstractStructureDetailsResourceTest {
 
     private static final String LINK = "http://h/util/display/1_200x200_s28.png";
 
+    private Object calculatedOn;
+
     private final AbstractStructureDetailsResource resource = new AbstractStructureDetailsResource() {
         @Override
         protected ChMolecule getStructure() {
@@ -35,7 +39,8 @@ public class AbstractStructureDetailsResourceTest {
 
         @Override
         protected ChMolecule cacheStructure(ChMolecule molecule) {
-            return molecule;
+            // null keeps the original molecule
+            return null;
         }
 
         @Override
@@ -46,7 +51,13 @@ public class AbstractStructureDetailsResourceTest {
         @Override
         protected FieldMapper getFieldMapper() {
             return (FieldMapper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FieldMapper.class},
-                    (proxy, method, args) -> method.getName().equals("getCalculators") ? new FieldCalculatorContext() : row());
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("getCalculators")) {
+                            return new FieldCalculatorContext();
+                        }
+                        calculatedOn = ((List<?>) args[0]).get(0);
+                        return row();
+                    });
         }
     };
 
@@ -70,6 +81,13 @@ public class AbstractStructureDetailsResourceTest {
         Response formula = resource.simpleField("formula", null);
         assertEquals("C2H6O", formula.getEntity());
         assertEquals(MediaType.TEXT_PLAIN_TYPE, formula.getMetadata().getFirst("Content-Type"));
+    }
+
+    /** A caching step that answers null leaves the field to be calculated on the original molecule. */
+    @Test
+    public void fieldIsCalculatedOnTheMoleculeWhenCachingGivesNull() throws Exception {
+        resource.simpleField("formula", null);
+        assertNotNull(calculatedOn);
     }
 
     @Test

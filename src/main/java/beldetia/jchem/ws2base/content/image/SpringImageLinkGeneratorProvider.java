@@ -80,7 +80,7 @@ public class SpringImageLinkGeneratorProvider implements ImageLinkGeneratorProvi
 
                     @Override
                     public Class getStructureRefClass() {
-                        return candidates.iterator().next().getClass();
+                        return structureRefType;
                     }
 
                     @Override

@@ -81,7 +81,7 @@ public class SpringStructureLinkGeneratorProvider implements StructureLinkGenera
 
                     @Override
                     public Class getStructureRefClass() {
-                        return candidates.iterator().next().getClass();
+                        return structureRefType;
                     }
 
                     @Override

@@ -21,11 +21,11 @@ public class StructureContent {
     }
 
     /**
-     * Adds format and contentName as query parameters, then expands the template variables such as
-     * {id}.
+     * Adds format and contentName as query parameters to a copy of the template, then expands the
+     * template variables such as {id}.
      */
     public String getContentUrl(String format, String contentName) {
-        return structureBaseUri
+        return structureBaseUri.clone()
                 .queryParam("format", format)
                 .queryParam("contentName", contentName)
                 .buildFromMap(urlParams)

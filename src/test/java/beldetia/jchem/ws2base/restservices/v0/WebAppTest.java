@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import beldetia.jchem.ws2base.GlobalCache;
 import beldetia.jchem.ws2base.content.image.ImageLinkGeneratorProvider;
+import beldetia.jchem.ws2base.content.structure.StructureContent;
 import beldetia.jchem.ws2base.content.structure.StructureLinkGeneratorProvider;
 import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2common.calculator.dto.ImageParameters;
@@ -131,9 +132,12 @@ public class WebAppTest {
         assertEquals(200, png.status);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png.body, 4));
 
-        String export = spring.getBean(StructureLinkGeneratorProvider.class).getStructureLinkGenerator(ChMolecule.class)
-                .generateStructureLink(mol, URI.create(base)).getContentUrl("smiles", "phenol");
+        StructureContent content = spring.getBean(StructureLinkGeneratorProvider.class).getStructureLinkGenerator(ChMolecule.class)
+                .generateStructureLink(mol, URI.create(base));
+        String export = content.getContentUrl("smiles", "phenol");
         assertEquals("c1ccccc1O", get(export).text().trim());
+        assertEquals(export, content.getContentUrl("smiles", "phenol"));
+        assertEquals(export.substring(0, export.indexOf('?')), content.getContentBaseUrl());
     }
 
     @Test
