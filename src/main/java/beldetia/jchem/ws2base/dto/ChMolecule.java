@@ -511,8 +511,12 @@ public class ChMolecule implements Serializable {
                 header.setType(FieldType.INTEGER);
             }
             if (processor != null) {
-                // intValue keeps only the low 32 bits, so 2^32 + 5 becomes 5.
-                processor.onIntegerValue(columnIndex, header.getLabel(), ((BigInteger) value).intValue());
+                // A value outside the int range goes whole to unhandledType, as a Long value does.
+                if (((BigInteger) value).bitLength() < 32) {
+                    processor.onIntegerValue(columnIndex, header.getLabel(), ((BigInteger) value).intValue());
+                } else {
+                    processor.unhandledType(columnIndex, header.getLabel(), value);
+                }
             }
         } else if (value instanceof Double) {
             if (header.getType() == null) {
