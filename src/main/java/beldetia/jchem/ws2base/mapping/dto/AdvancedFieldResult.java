@@ -61,7 +61,7 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 		// The index is the molecule's slot in the field's list, whatever its display options; without
 		// a field name, the number of items already under this key. For example, the third molecule
 		// added for a field gets index 2.
-		int index = fieldName != null ? fieldSize(fieldName) - 1 : batchItemMap.get(fieldKey).size();
+		int index = fieldName != null ? fieldSize(fieldName) : batchItemMap.get(fieldKey).size();
 		batchItemMap.put(fieldKey, new AbstractPostProcessBatchItem<Integer>(index) {
 
 			@Override
@@ -89,8 +89,18 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 		});
 	}
 	
+	/**
+	 * Counts the items added for the field under any display options. The field's own value is not
+	 * read, as a lone item's result replaces the list.
+	 */
 	private int fieldSize(final String fieldName) {
-		return ((List<?>)((BatchResult<?>)get(fieldName)).getResult()).size();
+		int size = 0;
+		for (FieldKey key : batchItemMap.keys()) {
+			if (fieldName.equals(key.getFieldName())) {
+				size++;
+			}
+		}
+		return size;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import beldetia.jchem.ws2base.dto.ChMolecule;
 import beldetia.jchem.ws2base.mapping.dto.AdvancedFieldResult;
 import beldetia.jchem.ws2base.mapping.dto.FieldKey;
+import beldetia.jchem.ws2base.mapping.dto.PostProcessBatchItem;
 import beldetia.jchem.ws2common.dto.DisplayOptions;
 import beldetia.jchem.ws2common.dto.FieldType;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
@@ -42,5 +43,12 @@ public class AdvancedFieldResultDtoTest {
         result.getBatchItems().get(new FieldKey("m", new DisplayOptions("a"))).get(0).set(first);
         result.getBatchItems().get(new FieldKey("m", new DisplayOptions("b"))).get(0).set(second);
         assertEquals(Arrays.asList(first, second), result.get("m").getResult());
+
+        // A lone molecule's result replaces the list, also when a result shared by two rows is set twice.
+        result.addPostProcressData("s", new ChMolecule("O", "smiles"), false);
+        PostProcessBatchItem item = result.getBatchItems().get(new FieldKey("s", null)).get(0);
+        item.set(first);
+        item.set(second);
+        assertEquals(second, result.get("s").getResult());
     }
 }
