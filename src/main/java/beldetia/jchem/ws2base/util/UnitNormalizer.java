@@ -242,12 +242,10 @@ public class UnitNormalizer<T>{
 			fr = getFormatterResult(fr.getRemaining(),0);
 		}
 		results.add(fr);
-		int firstOrder = 0;
 		StringBuilder sb = new StringBuilder();
 
 		for (int i=0; i < results.size(); i++){
 			if (i==0){
-				firstOrder = results.get(0).order;
 				sb.append(results.get(i).getWholePart());
 			} else {
 				// Parts more than limit orders below the largest unit are dropped; with limit =

@@ -61,7 +61,7 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 		// The index is the molecule's slot in the field's list, whatever its display options; without
 		// a field name, the number of items already under this key. For example, the third molecule
 		// added for a field gets index 2.
-		int index = fieldName != null ? fieldSize(fieldName) : batchItemMap.get(fieldKey).size();
+		int index = itemCount(fieldKey);
 		batchItemMap.put(fieldKey, new AbstractPostProcessBatchItem<Integer>(index) {
 
 			@Override
@@ -75,7 +75,7 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 				// result arrives, so all items must be added before any result is set. A lone item
 				// without forceList replaces the list with the result itself; with a null field
 				// name it merges the result's entries into this object instead.
-				if ((fieldName != null ? fieldSize(fieldName) : batchItemMap.get(fieldKey).size()) == 1 && !forceList) {
+				if (itemCount(fieldKey) == 1 && !forceList) {
 					if (fieldName == null) {
 						AdvancedFieldResult.this.putAll(result);
 					} else {
@@ -90,13 +90,17 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 	}
 	
 	/**
-	 * Counts the items added for the field under any display options. The field's own value is not
-	 * read, as a lone item's result replaces the list.
+	 * Counts the items added for the key's field under any display options; without a field name,
+	 * the items under the key. The field's own value is not read, as a lone item's result replaces
+	 * the list.
 	 */
-	private int fieldSize(final String fieldName) {
+	private int itemCount(final FieldKey fieldKey) {
+		if (fieldKey.getFieldName() == null) {
+			return batchItemMap.get(fieldKey).size();
+		}
 		int size = 0;
 		for (FieldKey key : batchItemMap.keys()) {
-			if (fieldName.equals(key.getFieldName())) {
+			if (fieldKey.getFieldName().equals(key.getFieldName())) {
 				size++;
 			}
 		}
