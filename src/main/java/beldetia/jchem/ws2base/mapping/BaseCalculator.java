@@ -56,8 +56,8 @@ public enum BaseCalculator implements LicensableCalculator {
         this.licenses.add(LicenseState.LicenseType.WEBSERVICES);
         this.licenses.add(LicenseState.LicenseType.PLEXUS);
         this.licenses.addAll(LicenseState.LicenseType.PLEXUS_SUITE);
-        for(LicenseState.LicenseType licesnse : licenses){
-            this.licenses.add(licesnse);
+        for(LicenseState.LicenseType license : licenses){
+            this.licenses.add(license);
         }
     }
 

@@ -17,14 +17,14 @@ public class DisplayOptionsBuilder {
     /**
      * Overrides are kept in the order they are added; that order decides the merge order.
      */
-    private final List<JsonElement> displayOptions = Lists.newArrayList();
+    private final List<JsonElement> overrides = Lists.newArrayList();
 
     public void addOverride(DisplayOptions displayOptions) {
         addOverride(WsGsonBuilder.getGson().toJsonTree(displayOptions));
     }
 
     public void addOverride(JsonElement displayOptions) {
-        this.displayOptions.add(displayOptions);
+        overrides.add(displayOptions);
     }
 
     /**
@@ -35,7 +35,7 @@ public class DisplayOptionsBuilder {
      */
     public DisplayOptions calculateDisplayOptions(String viewName) {
         JsonElement display = null;
-        for (JsonElement d : displayOptions) {
+        for (JsonElement d : overrides) {
             if (d == null)
                 continue;
             if (display == null) {

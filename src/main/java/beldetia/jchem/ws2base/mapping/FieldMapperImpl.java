@@ -215,7 +215,7 @@ public class FieldMapperImpl implements FieldMapper, InitializingBean {
 		List<BatchResult<ChMolecule>> input = filterMolecules(displayMolecules, finalCalculators.getDisplayOptions().getFilterChain());
 		
 		// One empty row per filtered input, so the field loop below can fill rows by index.
-		for (@SuppressWarnings("unused") BatchResult<ChMolecule> input1 : input) {
+		for (@SuppressWarnings("unused") BatchResult<ChMolecule> ignored : input) {
 			result.getData().add(new BatchResultSet());
 		}
 		

@@ -42,11 +42,11 @@ public class SummaryFormatter {
 		
 		for (String[] row : summary) {
 			for (int i = 0; i < row.length; i++) {
-				int rowLength = row[i].length();
+				int cellLength = row[i].length();
 				if (result.size() < i + 1) {
-					result.add(rowLength);
-				} else if (rowLength > result.get(i)) {
-					result.set(i, rowLength);
+					result.add(cellLength);
+				} else if (cellLength > result.get(i)) {
+					result.set(i, cellLength);
 				}
 			}
 		}

@@ -114,7 +114,7 @@ public abstract class AbstractContentService implements ContentService {
       throw new WebApplicationException(Response.Status.NOT_FOUND);
     }
 
-    MolExporterResult molExpResult = JsonMolExporterCalculator.getMolexporterResult(mol, format,
+    MolExporterResult molExpResult = JsonMolExporterCalculator.getMolExporterResult(mol, format,
         uriInfo == null ? null : uriInfo.getBaseUri(), getMolProvider().getContentLinkGeneratorFactory());
 
     // Options after the first colon are dropped from the extension, e.g. "mrv:x" gives "mrv". A

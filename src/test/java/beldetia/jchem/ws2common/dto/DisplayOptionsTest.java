@@ -18,8 +18,8 @@ public class DisplayOptionsTest {
     @Test
     public void equalOptionsGroupPostProcessItemsInOrder() {
         AdvancedFieldResult result = new AdvancedFieldResult();
-        result.addPostProcressData("fused", new ChMolecule("CCO", "smiles"), new DisplayOptions("detailPrimary3D"), true);
-        result.addPostProcressData("fused", new ChMolecule("CCN", "smiles"), new DisplayOptions("detailPrimary3D"), true);
+        result.addPostProcessData("fused", new ChMolecule("CCO", "smiles"), new DisplayOptions("detailPrimary3D"), true);
+        result.addPostProcessData("fused", new ChMolecule("CCN", "smiles"), new DisplayOptions("detailPrimary3D"), true);
 
         List<PostProcessBatchItem> items = result.getBatchItems().get(new FieldKey("fused", new DisplayOptions("detailPrimary3D")));
         BatchResultSet first = new BatchResultSet();

@@ -94,18 +94,18 @@ public class AlignmentCalculator extends ParameterizedFieldCalculator<AdvancedFi
                     break;
             }
             AdvancedFieldResult calcResult = new AdvancedFieldResult();
-            calcResult.addPostProcressData("reference", reference, false);
+            calcResult.addPostProcessData("reference", reference, false);
             for (final AlignmentResult result : Lists.transform(toAlignList.build(), alignmentFunction)) {
                 AdvancedFieldResult additionalData = new AdvancedFieldResult();
                 additionalData.put("3DTanimoto", result.getShapeTanimoto(), FieldType.DOUBLE);
 
                 Molecule alignedTarget = result.getMolecule2Aligned();
-                calcResult.addPostProcressData("aligned", alignedTarget, additionalData, true);
+                calcResult.addPostProcessData("aligned", alignedTarget, additionalData, true);
 
                 if (params.isIncludeFusedMolecules()) {
                     Molecule fusedColored = colorMoleculesByFragment(result.getMolecule1Aligned(), alignedTarget);
                     DisplayOptions displayOptions = new DisplayOptions("detailPrimary3D");
-                    calcResult.addPostProcressData("fused", fusedColored, displayOptions, additionalData, true);
+                    calcResult.addPostProcessData("fused", fusedColored, displayOptions, additionalData, true);
                 }
             }
             return calcResult;

@@ -68,14 +68,14 @@ public class BinaryImageCalculator
         };
     }
 
-    private static Rectangle getBoundingbox(final Molecule molecule, double scale) {
+    private static Rectangle getBoundingBox(final Molecule molecule, double scale) {
         MolPrinter printer = new MolPrinter(molecule);
         printer.setScale(scale);
         return printer.getBoundingRectangle(molecule.getDocument().getAllMolecules());
     }
 
-    private static double getRatio(Rectangle boundingbox) {
-        return (double) boundingbox.width / boundingbox.height;
+    private static double getRatio(Rectangle boundingBox) {
+        return (double) boundingBox.width / boundingBox.height;
     }
 
     private MoleculeImage generateImage(ChMolecule chMolecule, final ImageParameters parameters, final URI uri) throws IOException {
@@ -94,11 +94,11 @@ public class BinaryImageCalculator
         int height = parameters.getHeight();
 
         if (parameters.isAutoHeight() || parameters.getHeight() <= 0) {
-            Rectangle boundingbox = getBoundingbox(molecule, scale);
-            double ratio = getRatio(boundingbox);
+            Rectangle boundingBox = getBoundingBox(molecule, scale);
+            double ratio = getRatio(boundingBox);
             height = (int) (width / ratio);
-            if (height > boundingbox.height) {
-                height = boundingbox.height;
+            if (height > boundingBox.height) {
+                height = boundingBox.height;
             }
             if (height <= 0) {
                 height = 1;
@@ -106,11 +106,11 @@ public class BinaryImageCalculator
         }
 
         if (parameters.isAutoWidth() || parameters.getWidth() <= 0) {
-            Rectangle boundingbox = getBoundingbox(molecule, scale);
-            double ratio = getRatio(boundingbox);
+            Rectangle boundingBox = getBoundingBox(molecule, scale);
+            double ratio = getRatio(boundingBox);
             width = (int) (height * ratio);
-            if (width > boundingbox.width) {
-                width = boundingbox.width;
+            if (width > boundingBox.width) {
+                width = boundingBox.width;
             }
             if (width <= 0) {
                 width = 1;

@@ -58,12 +58,12 @@ public class ChemicalTermsCalculator implements FieldCalculator<Object, ChMolecu
         // "results" with true. Any other value is returned unchanged.
         if (value instanceof Molecule) {
           AdvancedFieldResult result = new AdvancedFieldResult();
-          result.addPostProcressData("result", (Molecule) value, false);
+          result.addPostProcessData("result", (Molecule) value, false);
           return result;
         } else if (value instanceof Molecule[]) {
           AdvancedFieldResult result = new AdvancedFieldResult();
           for(Molecule resultMol : (Molecule[]) value) {
-            result.addPostProcressData("results", resultMol, true);
+            result.addPostProcessData("results", resultMol, true);
           }
           return result;
         } else {

@@ -43,14 +43,14 @@ public class JsonMolExporterCalculator extends ParameterizedFieldCalculator<MolE
     @Override
     public ParallelProcessor.Processor<MolExporterResult, ChMolecule, FieldMapperContext> getProcessor(String format, URI baseUri) {
         // The format comes straight from the merged parameters, and the provider may be null.
-        return (input, context) -> JsonMolExporterCalculator.getMolexporterResult(input, format,
+        return (input, context) -> JsonMolExporterCalculator.getMolExporterResult(input, format,
                 baseUri, contentLinkGeneratorFactory);
     }
     
     /**
      * Static so callers can pass their own link provider. A null provider skips content links.
      */
-    public static MolExporterResult getMolexporterResult(ChMolecule input, String format, URI baseUri, StructureLinkGeneratorProvider contentLinkGeneratorFactory) throws Exception {
+    public static MolExporterResult getMolExporterResult(ChMolecule input, String format, URI baseUri, StructureLinkGeneratorProvider contentLinkGeneratorFactory) throws Exception {
         if (format == null || "".equals(format)) {
             format = "mrv"; // export as mrv by default
         }

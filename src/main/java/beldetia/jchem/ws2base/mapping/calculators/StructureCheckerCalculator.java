@@ -40,7 +40,7 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 	public ParallelProcessor.Processor<AdvancedFieldResult, ChMolecule, FieldMapperContext> getProcessor(StructureCheckerRequest params, URI baseUri) {
 		return (input, context) -> {
 
-		    AdvancedFieldResult caclResult = new AdvancedFieldResult();
+		    AdvancedFieldResult calcResult = new AdvancedFieldResult();
 
 			// Each call gets a new runner, since setMolecule binds it to a single molecule.
 			CheckerRunner runner = StructureCheckerUtils.getCheckerRunner(params);
@@ -83,7 +83,7 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 
                     // Results are keyed by the checker's first action token.
                     String checkerActionString = result.getSource().getDescriptor().getActionStringTokens()[0];
-                    caclResult.put(checkerActionString, checkerResult, FieldType.COMPLEX);
+                    calcResult.put(checkerActionString, checkerResult, FieldType.COMPLEX);
 				}
 
 				// A failed fix is reported on its entry, and the remaining results are still fixed.
@@ -95,9 +95,9 @@ public class StructureCheckerCalculator extends ParameterizedFieldCalculator<Adv
 			}
 
 			// add the checked and possibly modified molecule
-			caclResult.addPostProcressData("result", new ChMolecule(molecule), false);
+			calcResult.addPostProcessData("result", new ChMolecule(molecule), false);
 
-			return caclResult;
+			return calcResult;
 		};
 	}
 

@@ -67,10 +67,10 @@ public class FieldCalculatorSet {
 		this.scheduler = scheduler;
 		// The first read runs 30 seconds after construction. Until setMapping is called, the
 		// scheduled reads do nothing.
-		scheduleConfigreader();
+		scheduleConfigReader();
 	}
 
-	private void scheduleConfigreader() {
+	private void scheduleConfigReader() {
 		Preconditions.checkNotNull(scheduler, "Scheduler instance is null, FieldMapper must be used as a Spring bean");
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, 30);

@@ -78,10 +78,10 @@ public abstract class AbstractMolConverterChain {
 		if (input.getProcessResult() != null) {
 			// The result gets a new process-result item carrying the input's row id and
 			// properties, replacing whatever the converters set.
-			ChProcessResultItem procesResult = new ChProcessResultItem();
-			procesResult.setRowId(input.getProcessResult().getRowId());
-			procesResult.setProperties(input.getProcessResult().getProperties());	
-			result.setProcessResult(procesResult);
+			ChProcessResultItem processResult = new ChProcessResultItem();
+			processResult.setRowId(input.getProcessResult().getRowId());
+			processResult.setProperties(input.getProcessResult().getProperties());	
+			result.setProcessResult(processResult);
 		}
 
 		return result;

@@ -76,10 +76,10 @@ public abstract class MolConverterChain {
         // The input's row id and properties are carried over to the converted molecule on a new
         // ChProcessResultItem, since the converters need not keep them.
         if (input.getProcessResult() != null) {
-            ChProcessResultItem procesResult = new ChProcessResultItem();
-            procesResult.setRowId(input.getProcessResult().getRowId());
-            procesResult.setProperties(input.getProcessResult().getProperties());
-            result.setProcessResult(procesResult);
+            ChProcessResultItem processResult = new ChProcessResultItem();
+            processResult.setRowId(input.getProcessResult().getRowId());
+            processResult.setProperties(input.getProcessResult().getProperties());
+            result.setProcessResult(processResult);
         }
         return result;
     }

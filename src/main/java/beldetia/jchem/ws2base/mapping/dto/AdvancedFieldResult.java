@@ -24,31 +24,31 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 	 */
 	private transient ListMultimap<FieldKey, PostProcessBatchItem> batchItemMap = MultimapBuilder.hashKeys().arrayListValues().build();
 	
-	public void addPostProcressData(final String fieldName, final Molecule molecule, final boolean forceList) {
-		addPostProcressData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
+	public void addPostProcessData(final String fieldName, final Molecule molecule, final boolean forceList) {
+		addPostProcessData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
 	}
 	
-	public void addPostProcressData(final String fieldName, final ChMolecule molecule, final boolean forceList) {
-		addPostProcressData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
+	public void addPostProcessData(final String fieldName, final ChMolecule molecule, final boolean forceList) {
+		addPostProcessData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
 	}
 	
-	public void addPostProcressData(final String fieldName, final Molecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
-		addPostProcressData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
+	public void addPostProcessData(final String fieldName, final Molecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
+		addPostProcessData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
 	}
 	
-	public void addPostProcressData(final String fieldName, final ChMolecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
-		addPostProcressData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
+	public void addPostProcessData(final String fieldName, final ChMolecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
+		addPostProcessData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
 	}
 	
-	public void addPostProcressData(final String fieldName, final Molecule molecule, final AdvancedFieldResult additional, final boolean forceList) {
-		addPostProcressData(fieldName, molecule, null, additional, forceList);
+	public void addPostProcessData(final String fieldName, final Molecule molecule, final AdvancedFieldResult additional, final boolean forceList) {
+		addPostProcessData(fieldName, molecule, null, additional, forceList);
 	}
 	
-	public void addPostProcressData(final String fieldName, final Molecule molecule, final DisplayOptions displayOptions, final AdvancedFieldResult additional, final boolean forceList) {
-		addPostProcressData(fieldName, new ChMolecule(molecule), displayOptions, additional, forceList);
+	public void addPostProcessData(final String fieldName, final Molecule molecule, final DisplayOptions displayOptions, final AdvancedFieldResult additional, final boolean forceList) {
+		addPostProcessData(fieldName, new ChMolecule(molecule), displayOptions, additional, forceList);
 	}
 	
-	private void addPostProcressData(final String fieldName, final ChMolecule molecule, final DisplayOptions displayOptions, final AdvancedFieldResult additional, final boolean forceList) {
+	private void addPostProcessData(final String fieldName, final ChMolecule molecule, final DisplayOptions displayOptions, final AdvancedFieldResult additional, final boolean forceList) {
 		// For a named field, a list is created on first use, and a null slot is appended to
 		// reserve the place that set() fills later.
 		if (fieldName != null && !containsKey(fieldName)) {

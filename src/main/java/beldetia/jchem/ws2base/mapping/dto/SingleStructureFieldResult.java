@@ -28,7 +28,7 @@ public class SingleStructureFieldResult extends AdvancedFieldResult {
     this.structure = structure;
     // Calls the parent directly because every overload in this class throws; the single structure
     // is stored with a null column key.
-    super.addPostProcressData(null, structure, displayOptions, false);
+    super.addPostProcessData(null, structure, displayOptions, false);
   }
 
   public ChMolecule getStructure() {
@@ -40,36 +40,36 @@ public class SingleStructureFieldResult extends AdvancedFieldResult {
    * structure stays the only entry.
    */
   @Override
-  public void addPostProcressData(String columnKey, Molecule molecule, boolean asSet) {
+  public void addPostProcessData(String fieldName, Molecule molecule, boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 
   @Override
-  public void addPostProcressData(String columnKey, ChMolecule molecule, boolean asSet) {
+  public void addPostProcessData(String fieldName, ChMolecule molecule, boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 
   @Override
-  public void addPostProcressData(String columnKey, Molecule molecule,
-      DisplayOptions displayOptions, boolean asSet) {
+  public void addPostProcessData(String fieldName, Molecule molecule,
+      DisplayOptions displayOptions, boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 
   @Override
-  public void addPostProcressData(String columnKey, ChMolecule molecule,
-      DisplayOptions displayOptions, boolean asSet) {
+  public void addPostProcessData(String fieldName, ChMolecule molecule,
+      DisplayOptions displayOptions, boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 
   @Override
-  public void addPostProcressData(String columnKey, Molecule molecule, AdvancedFieldResult child,
-      boolean asSet) {
+  public void addPostProcessData(String fieldName, Molecule molecule, AdvancedFieldResult additional,
+      boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 
   @Override
-  public void addPostProcressData(String columnKey, Molecule molecule,
-      DisplayOptions displayOptions, AdvancedFieldResult child, boolean asSet) {
+  public void addPostProcessData(String fieldName, Molecule molecule,
+      DisplayOptions displayOptions, AdvancedFieldResult additional, boolean forceList) {
     throw new IllegalStateException("Not supported");
   }
 

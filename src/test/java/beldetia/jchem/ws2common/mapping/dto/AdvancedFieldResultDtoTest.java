@@ -34,8 +34,8 @@ public class AdvancedFieldResultDtoTest {
     @Test
     public void moleculesOfOneFieldWithTwoDisplayOptionsKeepTheirSlots() {
         AdvancedFieldResult result = new AdvancedFieldResult();
-        result.addPostProcressData("m", new ChMolecule("C", "smiles"), new DisplayOptions("a"), false);
-        result.addPostProcressData("m", new ChMolecule("N", "smiles"), new DisplayOptions("b"), false);
+        result.addPostProcessData("m", new ChMolecule("C", "smiles"), new DisplayOptions("a"), false);
+        result.addPostProcessData("m", new ChMolecule("N", "smiles"), new DisplayOptions("b"), false);
         BatchResultSet first = new BatchResultSet();
         first.put("v", new BatchResult<>(1));
         BatchResultSet second = new BatchResultSet();
@@ -45,7 +45,7 @@ public class AdvancedFieldResultDtoTest {
         assertEquals(Arrays.asList(first, second), result.get("m").getResult());
 
         // A lone molecule's result replaces the list, also when a result shared by two rows is set twice.
-        result.addPostProcressData("s", new ChMolecule("O", "smiles"), false);
+        result.addPostProcessData("s", new ChMolecule("O", "smiles"), false);
         PostProcessBatchItem item = result.getBatchItems().get(new FieldKey("s", null)).get(0);
         item.set(first);
         item.set(second);

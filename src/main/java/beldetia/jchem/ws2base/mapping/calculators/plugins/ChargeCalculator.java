@@ -21,7 +21,7 @@ public class ChargeCalculator extends SimplePluginFieldCalculator<ChargePlugin, 
         AdvancedFieldResult result = new AdvancedFieldResult();
         // The stored result is a clone rather than the plugin's own result molecule instance.
         Molecule mol = plugin.getResultMolecule().clone();
-        result.addPostProcressData("result", mol, false);
+        result.addPostProcessData("result", mol, false);
         return result;
     }
 

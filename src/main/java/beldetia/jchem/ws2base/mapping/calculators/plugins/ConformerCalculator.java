@@ -50,7 +50,7 @@ public class ConformerCalculator extends SimplePluginFieldCalculator<ConformerPl
                 for(Molecule m: (Molecule[]) plugin.getResult(type,i)) {
                     AdvancedFieldResult additional = new AdvancedFieldResult();
                     additional.put("energy", plugin.getEnergy(structureIndex++), FieldType.DOUBLE);
-                    result.addPostProcressData("result", m, displayOptions, additional, true);
+                    result.addPostProcessData("result", m, displayOptions, additional, true);
                 }
             }
         }

@@ -105,7 +105,7 @@ public class GeometryCalculator extends AdvancedFieldCalculator<GeometryCalculat
         // The "mrv" output is excluded from this molecule's display.
         displayOptions.getExclude().add("mrv");
 
-        result.addPostProcressData("result", moleculeWithCirclesAndVectors, displayOptions,false);
+        result.addPostProcessData("result", moleculeWithCirclesAndVectors, displayOptions,false);
 
         return result;
     }

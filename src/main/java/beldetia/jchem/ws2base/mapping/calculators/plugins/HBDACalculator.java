@@ -36,7 +36,7 @@ public class HBDACalculator extends SimplePluginFieldCalculator<HBDAPlugin, HBDA
         result.put("acceptorAtomCount", plugin.getAcceptorAtomCount(), FieldType.INTEGER);
         result.put("donorCount", plugin.getDonorSiteCount(), FieldType.INTEGER);
         result.put("donorAtomCount", plugin.getDonorAtomCount(), FieldType.INTEGER);
-        result.addPostProcressData("result", plugin.getResultMolecule(), false);
+        result.addPostProcessData("result", plugin.getResultMolecule(), false);
 
         // Without major-microspecies mode, charts cover the whole pH range. With it, only the
         // averages at the requested pH are stored.

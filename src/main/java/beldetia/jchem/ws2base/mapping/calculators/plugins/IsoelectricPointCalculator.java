@@ -21,14 +21,14 @@ public class IsoelectricPointCalculator extends SimplePluginFieldCalculator<Isoe
 
         AdvancedFieldResult result = new AdvancedFieldResult();
 
-        double isoelectricpoint = plugin.getpI();
+        double isoelectricPoint = plugin.getpI();
         // NaN means there is no isoelectric point. Then only the flag is stored, with no value and
         // no chart.
-        boolean hasIsoelectricPoint = !Double.isNaN(isoelectricpoint);
+        boolean hasIsoelectricPoint = !Double.isNaN(isoelectricPoint);
 
         result.put("hasIsoelectricPoint", hasIsoelectricPoint, FieldType.BOOLEAN);
         if (hasIsoelectricPoint) {
-            result.put("isoelectricPoint", isoelectricpoint, FieldType.DOUBLE);
+            result.put("isoelectricPoint", isoelectricPoint, FieldType.DOUBLE);
             ChartData chart = new ChartData("charge", "pH", "charge");
             double[] distributions = plugin.getChargeDistribution();
             double[] pHs = plugin.getpHs();

@@ -26,7 +26,7 @@ public class LogPCalculator extends LogCalculatorBase<logPPlugin, LogPCalculator
         result.put("logdpi", plugin.getlogDpI(), FieldType.DOUBLE);
         // The result molecule goes out as post-processing data under "result", not as a field
         // value.
-        result.addPostProcressData("result", plugin.getResultMolecule(), false);
+        result.addPostProcessData("result", plugin.getResultMolecule(), false);
         return result;
     }
 

@@ -23,7 +23,7 @@ public class MajorMicrospeciesCalculator extends SimplePluginFieldCalculator<Maj
         Molecule mol = plugin.getResultMolecule();
         // The structure is attached as post-processing data under the key "result", as in the
         // other plugin calculators.
-        result.addPostProcressData("result", mol, false);
+        result.addPostProcessData("result", mol, false);
 		return result;
 	}
 	

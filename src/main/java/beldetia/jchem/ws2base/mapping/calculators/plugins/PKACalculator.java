@@ -81,7 +81,7 @@ public class PKACalculator extends SimplePluginFieldCalculator<pKaPlugin, PKACal
         // Caps the number of distribution charts and microspecies structures returned.
         final int maxMicrospeciesCount = 20; // hardcoded
         AdvancedFieldResult result = new AdvancedFieldResult();
-        result.addPostProcressData("result", plugin.getResultMolecule(), false);
+        result.addPostProcessData("result", plugin.getResultMolecule(), false);
         // Returns before any macro pKa or distribution data is read from the plugin.
         if (PKACalculatorParams.Mode.MICRO.equals(params.getMode())) {
             return result;
@@ -133,7 +133,7 @@ public class PKACalculator extends SimplePluginFieldCalculator<pKaPlugin, PKACal
                     additional.put("key", chartKey, FieldType.TEXT);
                     // The structure and its chart are linked through the shared chartKey in the
                     // "key" field.
-                    result.addPostProcressData("microspecies", msResult.molecule, new DisplayOptions("detailSecondary"), additional, true);
+                    result.addPostProcessData("microspecies", msResult.molecule, new DisplayOptions("detailSecondary"), additional, true);
                 } else {
                     chartKey = Integer.toString(msResult.charge);
                 }

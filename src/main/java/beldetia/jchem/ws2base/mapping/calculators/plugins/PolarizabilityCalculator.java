@@ -35,7 +35,7 @@ public class PolarizabilityCalculator extends SimplePluginFieldCalculator<Polari
             // cloneMoleculeWithDocument and a 3D clean, not from the plugin's result molecule.
             Molecule mol = originalMolecule.cloneMoleculeWithDocument();
             Cleaner.clean(mol, 3, "S3");
-            result.addPostProcressData("result", mol, new DisplayOptions("detailPrimary3D"), false);
+            result.addPostProcessData("result", mol, new DisplayOptions("detailPrimary3D"), false);
             // Indexes 0 to 2 are read as xx, yy and zz, so the array must hold at least three
             // values.
             double[] principalPolarizabilityComponents = plugin.getPrincipalPolarizabilityComponents();
@@ -44,7 +44,7 @@ public class PolarizabilityCalculator extends SimplePluginFieldCalculator<Polari
             result.put("a(zz)", principalPolarizabilityComponents[2], FieldType.DOUBLE);
         } else {
             Molecule mol = plugin.getResultMolecule();
-            result.addPostProcressData("result", mol, false);
+            result.addPostProcessData("result", mol, false);
         }
         return result;
     }

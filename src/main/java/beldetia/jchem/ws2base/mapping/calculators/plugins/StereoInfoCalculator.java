@@ -131,26 +131,26 @@ public class StereoInfoCalculator extends ParameterizedFieldCalculator<AdvancedF
         for (int bondIndex = 0; bondIndex < bondCount; bondIndex++) {
             MolBond bond = mol.getBond(bondIndex);
             EZConfiguration ezConfiguration = mol.getEZStereo(bond);
-            String CISTransString;
+            String cisTransString;
             switch (ezConfiguration) {
                 case E: {
-                    CISTransString = "E";
+                    cisTransString = "E";
                     break;
                 }
                 case Z: {
-                    CISTransString = "Z";
+                    cisTransString = "Z";
                     break;
                 }
                 case E_OR_UNSPEC: {
-                    CISTransString = "E/?";
+                    cisTransString = "E/?";
                     break;
                 }
                 case Z_OR_UNSPEC: {
-                    CISTransString = "?/Z";
+                    cisTransString = "?/Z";
                     break;
                 }
                 case E_OR_Z: {
-                    CISTransString = "E/Z";
+                    cisTransString = "E/Z";
                     break;
                 }
                 // Bonds with any other configuration are skipped.
@@ -159,12 +159,12 @@ public class StereoInfoCalculator extends ParameterizedFieldCalculator<AdvancedF
                 }
             }
             // put the E/Z coding
-            resultMol.getBond(bondIndex).putProperty("cistrans", CISTransString);
+            resultMol.getBond(bondIndex).putProperty("cistrans", cisTransString);
             // Atom indices are looked up in mol, the molecule the bond comes from.
             int atom1Index = mol.indexOf(bond.getAtom1());
             int atom2Index = mol.indexOf(bond.getAtom2());
             Map<String, Object> item = Maps.newLinkedHashMap();
-            item.put("cistrans", CISTransString);
+            item.put("cistrans", cisTransString);
             item.put("atom1Index", atom1Index);
             item.put("atom2Index", atom2Index);
             item.put("bondIndex", bondIndex);

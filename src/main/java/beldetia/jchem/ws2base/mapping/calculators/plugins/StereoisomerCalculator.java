@@ -78,7 +78,7 @@ public class StereoisomerCalculator extends ParameterizedFieldCalculator<Advance
             while (limitedEnumeration.hasNext()) {
                 // The last flag is true only when more than one structure may be returned. With a
                 // limit of 1 it is false.
-                result.addPostProcressData(
+                result.addPostProcessData(
                         "result",
                         limitedEnumeration.next(),
                         new DisplayOptions("detailPrimaryStereoisomer"),

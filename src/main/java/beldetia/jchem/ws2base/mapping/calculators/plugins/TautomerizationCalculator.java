@@ -89,15 +89,15 @@ public class TautomerizationCalculator extends SimplePluginFieldCalculator<Tauto
                 }
                 AdvancedFieldResult additional = new AdvancedFieldResult();
                 // Divides the plugin value by 100, so 45.0 becomes 0.45.
-                double percent = tautomer.distribution / 100.0;
-                additional.put("dominantTautomerDistribution", percent, FieldType.DOUBLE);
-                result.addPostProcressData("result", tautomer.molecule, additional, true);
+                double fraction = tautomer.distribution / 100.0;
+                additional.put("dominantTautomerDistribution", fraction, FieldType.DOUBLE);
+                result.addPostProcessData("result", tautomer.molecule, additional, true);
             }
         } else if (TautomerizationParams.CalculationType.ALL.equals(params.getCalculationType())) {
             // Returns at most 20 structures, whatever maxStructureCount was given to the plugin.
             final int maxResults = 20;
             for (int i = 0; i < plugin.getStructureCount() && i < maxResults; i++) {
-                result.addPostProcressData("result", plugin.getStructure(i), true);
+                result.addPostProcessData("result", plugin.getStructure(i), true);
             }
         } else {
             // Any other type must yield exactly one structure. Zero structures add no result
@@ -105,7 +105,7 @@ public class TautomerizationCalculator extends SimplePluginFieldCalculator<Tauto
             if (plugin.getStructureCount() > 1) {
                 throw new PluginException("More than 1 tautomers returned by the plugin");
             } else if (plugin.getStructureCount() != 0) {
-                result.addPostProcressData("result", plugin.getStructure(0), false);
+                result.addPostProcessData("result", plugin.getStructure(0), false);
             }
         }
 

@@ -134,7 +134,7 @@ public class TopologyAnalysisCalculator extends AdvancedFieldCalculator<Topology
             String label = calculator.getTopologyAnalyserPlugin().format(doubleValue);
             distanceDegree.getAtom(i).setExtraLabel(label);
         }
-        result.addPostProcressData("distanceDegree", distanceDegree, false);
+        result.addPostProcessData("distanceDegree", distanceDegree, false);
 
         // eccentricity
         Molecule eccentricity = calculator.getTopologyAnalyserPlugin().getResultMolecule().clone();
@@ -148,7 +148,7 @@ public class TopologyAnalysisCalculator extends AdvancedFieldCalculator<Topology
             String label = calculator.getTopologyAnalyserPlugin().format(doubleValue);
             eccentricity.getAtom(i).setExtraLabel(label);
         }
-        result.addPostProcressData("eccentricity", eccentricity, false);
+        result.addPostProcessData("eccentricity", eccentricity, false);
 
         // steric effect
         Molecule stericEffect = calculator.getTopologyAnalyserPlugin().getResultMolecule().clone();
@@ -157,7 +157,7 @@ public class TopologyAnalysisCalculator extends AdvancedFieldCalculator<Topology
             String label = calculator.getTopologyAnalyserPlugin().format(calculator.getTopologyAnalyserPlugin().getStericEffectIndex(i));
             stericEffect.getAtom(i).setExtraLabel(label);
         }
-        result.addPostProcressData("stericEffect", stericEffect, false);
+        result.addPostProcessData("stericEffect", stericEffect, false);
 
         // ATOM BOND
 
