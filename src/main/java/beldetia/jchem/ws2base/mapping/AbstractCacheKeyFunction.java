@@ -48,7 +48,7 @@ public abstract class AbstractCacheKeyFunction implements ParallelProcessor.Cach
     public String generateCacheKey(ChMolecule molecule) {
         Preconditions.checkNotNull(molecule, "Cannot create cache key for null molecule");
 
-        // A key already on the molecule is returned as-is; line 88 stores new keys there, so each
+        // A key already on the molecule is returned as-is; new keys are stored there below, so each
         // molecule is keyed once.
         if (molecule.getCacheKey() != null) {
             return molecule.getCacheKey();

@@ -278,8 +278,7 @@ public class FieldMapperImpl implements FieldMapper, InitializingBean {
 
 		
 		// Wait for plugin post process tasks to complete
-		@SuppressWarnings("unused")
-		List<Void> results = Futures.allAsList(postProcessFutures).get();	
+		Futures.allAsList(postProcessFutures).get();
 		// Nested post-process levels log at DEBUG so that only the top-level summary appears at
 		// INFO. The timer also covers the wait for post-processing.
 		if (level > 0) {

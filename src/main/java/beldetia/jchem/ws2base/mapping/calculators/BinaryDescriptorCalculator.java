@@ -37,17 +37,17 @@ public class BinaryDescriptorCalculator extends ParameterizedFieldCalculator<Adv
         switch (params.getType()) {
             case ECFP:
                 EcfpParameters ecfpParameters = GSON.fromJson(parameters, EcfpParameters.class);
-                return (DescriptorGenerator) ecfpParameters.getDescriptorGenerator();
+                return ecfpParameters.getDescriptorGenerator();
             case CFP:
                 CfpParameters cfpParameters = GSON.fromJson(parameters, CfpParameters.class);
-                return (DescriptorGenerator) cfpParameters.getDescriptorGenerator();
+                return cfpParameters.getDescriptorGenerator();
             default:
                 throw new IllegalStateException("Unhandled descriptor type: " + params.getType());
         }
     }
 
     private static byte[] toByteArray(int[] ints) {
-        ByteBuffer byteBuffer = ByteBuffer.allocate(ints.length * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(ints.length * Integer.BYTES);
         byteBuffer.asIntBuffer().put(ints);
         return byteBuffer.array();
     }

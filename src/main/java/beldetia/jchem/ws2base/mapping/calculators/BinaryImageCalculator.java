@@ -60,11 +60,9 @@ public class BinaryImageCalculator
 
     @Override
     public ParallelProcessor.Processor<MoleculeImage, ChMolecule, FieldMapperContext> getProcessor(final ImageParameters parameters, final URI baseUri) {
-        final URI uri = baseUri != null ? baseUri : null;
         return (input, context) -> {
             Preconditions.checkNotNull(input, "No structure data found");
-            MoleculeImage molImage = generateImage(input.getDisplayMolecule(false), parameters, uri);
-            return molImage;
+            return generateImage(input.getDisplayMolecule(false), parameters, baseUri);
         };
     }
 

@@ -41,10 +41,7 @@ public class BinaryMolExporterCalculator implements FieldCalculator<byte[], ChMo
     // A non-empty constructor default always wins over the parameters; with neither present,
     // format stays null and is passed as is.
     String format = defaultFormat == null && parameters != null ? parameters.getAsString() : defaultFormat;
-    return (molecule, context) -> {
-      byte[] value = molecule.exportToBinaryFormat(format);
-      return value;
-    };
+    return (molecule, context) -> molecule.exportToBinaryFormat(format);
   }
 
   @Override

@@ -55,8 +55,7 @@ public abstract class ParameterizedFieldCalculator<O, I, P> implements FieldCalc
         if (json == null || "".equals(json)) {
             return null;
         }
-        JsonElement props = GSON.fromJson(json, JsonElement.class);
-        return props;
+        return GSON.fromJson(json, JsonElement.class);
     }
 
     private P getFinalParameters(JsonElement requestParameters) throws Exception {
@@ -132,8 +131,7 @@ public abstract class ParameterizedFieldCalculator<O, I, P> implements FieldCalc
         // Rounds half-up to 4 plus extraPrecision decimals, e.g. 1.23456 gives 1.2346 with no
         // extra precision.
         BigDecimal rounded = bigDecimalValue.setScale(DOUBLE_PRECISION + extraPrecision, BigDecimal.ROUND_HALF_UP);
-        double result = rounded.doubleValue();
-        return result;
+        return rounded.doubleValue();
     }
 
     protected double[] round(double[] unrounded) {

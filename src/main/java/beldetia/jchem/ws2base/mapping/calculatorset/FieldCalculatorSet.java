@@ -123,7 +123,7 @@ public class FieldCalculatorSet {
 		originalFieldNames.clear();
 
 		List<String> fieldNames = Lists.newArrayList();
-		String fieldOrder = (String) calculatorConfig.getProperty(fieldOrderPropName);
+		String fieldOrder = calculatorConfig.getProperty(fieldOrderPropName);
 		Preconditions.checkNotNull(fieldOrder, "Field order property missing: " + fieldOrderPropName);
 		// "a, b ,c" gives the fields a, b and c, in that order.
 		for (String fieldName : fieldOrder.split(",")) {
@@ -132,7 +132,7 @@ public class FieldCalculatorSet {
 
 		for (String field : fieldNames) {
 			try {
-        String calculatorDef = (String) calculatorConfig.getProperty(field);
+        String calculatorDef = calculatorConfig.getProperty(field);
         if (calculatorDef == null) {
           LOG.error("missing calculator definition for field: {}", field);
           continue;
@@ -152,11 +152,11 @@ public class FieldCalculatorSet {
 
         final String finalCalculatorDef = calculatorDef;
         // The lambda only records the definition. calculatorFromString runs later at get(), so its
-        // failures are caught at 206, not at 198.
+        // failures are caught by the outer Throwable catch, not by the catch around put().
         if (!permanentCalculatorsByDefinition.containsKey(finalCalculatorDef)) {
           try {
             // this just stores a definition.
-            permanentCalculatorsByDefinition.put(finalCalculatorDef, (Supplier) () -> {
+            permanentCalculatorsByDefinition.put(finalCalculatorDef, () -> {
               try {
                 Preconditions.checkNotNull(calculatorFactory, "FieldCalculatorFactory must be set for CalculatorSet!");
                 return calculatorFactory.calculatorFromString(finalCalculatorDef, Object.class, Object.class);

@@ -7,7 +7,6 @@ import beldetia.jchem.ws2common.mapping.dto.AdvancedFieldResultDto;
 import beldetia.jchem.ws2common.mapping.dto.BatchResultSet;
 import beldetia.struc.Molecule;
 
-import com.beldetia.connect.common.dto.BatchResult;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.MultimapBuilder;
@@ -25,19 +24,19 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 	private transient ListMultimap<FieldKey, PostProcessBatchItem> batchItemMap = MultimapBuilder.hashKeys().arrayListValues().build();
 	
 	public void addPostProcessData(final String fieldName, final Molecule molecule, final boolean forceList) {
-		addPostProcessData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
+		addPostProcessData(fieldName, molecule, null, null, forceList);
 	}
 	
 	public void addPostProcessData(final String fieldName, final ChMolecule molecule, final boolean forceList) {
-		addPostProcessData(fieldName, molecule, null, (AdvancedFieldResult)null, forceList);
+		addPostProcessData(fieldName, molecule, null, null, forceList);
 	}
 	
 	public void addPostProcessData(final String fieldName, final Molecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
-		addPostProcessData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
+		addPostProcessData(fieldName, molecule, displayOptions, null, forceList);
 	}
 	
 	public void addPostProcessData(final String fieldName, final ChMolecule molecule, final DisplayOptions displayOptions, final boolean forceList) {
-		addPostProcessData(fieldName, molecule, displayOptions, (AdvancedFieldResult)null, forceList);
+		addPostProcessData(fieldName, molecule, displayOptions, null, forceList);
 	}
 	
 	public void addPostProcessData(final String fieldName, final Molecule molecule, final AdvancedFieldResult additional, final boolean forceList) {
@@ -55,7 +54,7 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 			put(fieldName, Lists.<BatchResultSet>newArrayList(), FieldType.MOLECULE, forceList);
 		}
 		if (fieldName != null) {
-			((List<BatchResultSet>)((BatchResult<?>)get(fieldName)).getResult()).add(null);
+			((List<BatchResultSet>)get(fieldName).getResult()).add(null);
 		}
 		final FieldKey fieldKey = new FieldKey(fieldName, displayOptions);
 		// The index is the molecule's slot in the field's list, whatever its display options; without
@@ -82,7 +81,7 @@ public class AdvancedFieldResult extends AdvancedFieldResultDto implements PostP
 						AdvancedFieldResult.this.put(fieldName, result, FieldType.MOLECULE, forceList);
 					}
 				} else {
-					((List<BatchResultSet>)((BatchResult<?>)AdvancedFieldResult.this.get(fieldName)).getResult()).set(getItemContext(), result);
+					((List<BatchResultSet>)AdvancedFieldResult.this.get(fieldName).getResult()).set(getItemContext(), result);
 				}
 			}
 			
