@@ -507,7 +507,7 @@ public class FieldMapperImpl implements FieldMapper, InitializingBean {
 		// the buffered batch fully, so all conversions finish before returning.
 		if (mols.size() > 1) {
 			OrderedProcessor<ChMolecule, ChMolecule, String> orderedProcessor = 
-				processorFactory.newProcesor(partitionExecutor, filterChain.getProcessor());
+				processorFactory.newProcessor(partitionExecutor, filterChain.getProcessor());
 				
 			// Buffered list is used here without context
 			Iterable<BatchResult<ChMolecule>> bufferedBatch = orderedProcessor.createBufferedProcessorBatch(mols, null);

@@ -114,7 +114,7 @@ public final class BatchList<I, O, K> implements Iterable<BatchList.BatchItem<I,
         public SimpleInputList(K key, List<I> input) {
             this.input = input;
             this.output = new ArrayList<>(input.size());
-            for (I input1 : input) {
+            for (I ignored : input) {
                 this.output.add(null);
             }
             this.key = key;

@@ -135,8 +135,8 @@ public class FileUtils {
 
         // Returns the total uncompressed bytes added. Both streams are closed even if adding
         // fails.
-        try (FileOutputStream fileWriter = new FileOutputStream(destZipFile);
-                ZipOutputStream zip = new ZipOutputStream(fileWriter);) {
+        try (FileOutputStream fileOut = new FileOutputStream(destZipFile);
+                ZipOutputStream zip = new ZipOutputStream(fileOut);) {
             return addFileToZip("", src, zip);
         }
 

@@ -40,12 +40,12 @@ public class JsonUtils {
 		JsonElement finalTarget = target;
 		if (targetProperty != null) {
 			if (!target.isJsonObject()) throw new IllegalArgumentException("Target is not a json object!");
-			JsonObject targetObjet = target.getAsJsonObject();
-			if(targetObjet.has(targetProperty)){
-				finalTarget = targetObjet.get(targetProperty);
+			JsonObject outerTargetObject = target.getAsJsonObject();
+			if(outerTargetObject.has(targetProperty)){
+				finalTarget = outerTargetObject.get(targetProperty);
 			}else{
 				finalTarget = new JsonObject();
-				targetObjet.add(targetProperty, finalTarget);
+				outerTargetObject.add(targetProperty, finalTarget);
 			}
 		}
 		// If either side is not an object there is no recursion. The source wins when overwrite is
@@ -103,19 +103,19 @@ public class JsonUtils {
 		JsonObject oldJsonObject = oldJson.getAsJsonObject();
 		JsonObject newJsonObject = newJson.getAsJsonObject();
 		JsonObject resultObject = new JsonObject();
-		Set<String> diffs = new HashSet<String>();
+		Set<String> oldKeys = new HashSet<String>();
 		for(Map.Entry<String, JsonElement> entry : oldJsonObject.entrySet()){
 			String key = entry.getKey();
-			JsonElement value1 = entry.getValue();
-			JsonElement value2 = newJsonObject.get(key);
-			JsonElement diff = diff(value1, value2, addNullsAsClear);
+			JsonElement oldValue = entry.getValue();
+			JsonElement newValue = newJsonObject.get(key);
+			JsonElement diff = diff(oldValue, newValue, addNullsAsClear);
 			if(diff != null){
 				resultObject.add(key, diff);
 			}
-			diffs.add(key);
+			oldKeys.add(key);
 		}
 		for(Map.Entry<String, JsonElement> entry : newJsonObject.entrySet()){
-			if(diffs.contains(entry.getKey())){
+			if(oldKeys.contains(entry.getKey())){
 				continue;
 			}
 			resultObject.add(entry.getKey(), entry.getValue());

@@ -53,8 +53,8 @@ public final class MoleculeExt {
         return texts.build();
     }
 
-    private static List<MTextBox> getTextBoxes(final MDocument mol) {
-        return mol == null ? ImmutableList.<MTextBox>of() : getTextBoxes(mol.getAllObjects());
+    private static List<MTextBox> getTextBoxes(final MDocument document) {
+        return document == null ? ImmutableList.<MTextBox>of() : getTextBoxes(document.getAllObjects());
     }
 
     private static List<MTextBox> getTextBoxes(final List<MObject> objects) {

@@ -35,7 +35,7 @@ public class OrderedProcessor<O, I, C> {
      * This marker is compared by identity, so a processor result of null is never taken for end of
      * data. Each instance has its own marker.
      */
-    private final Future<O> END_OF_QUEUE_INDICATOR = Futures.immediateFuture(null);
+    private final Future<O> endOfQueueIndicator = Futures.immediateFuture(null);
     private final ExecutorService executor;
     private final ParallelProcessor.Processor<O, I, C> processor;
     
@@ -46,7 +46,7 @@ public class OrderedProcessor<O, I, C> {
     private TimeUnit timeoutUnit = TimeUnit.MILLISECONDS;
     
     /**
-     * Instances are created through newProcesor.
+     * Instances are created through newProcessor.
      */
     private OrderedProcessor(ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor) {
         this.executor = executor;
@@ -59,7 +59,7 @@ public class OrderedProcessor<O, I, C> {
      * @param processor
      * @return
      */
-    public static <O, I, C> OrderedProcessor<O, I, C> newProcesor(ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor) {
+    public static <O, I, C> OrderedProcessor<O, I, C> newProcessor(ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor) {
         return new OrderedProcessor<O, I, C>(executor, processor);
     }
     
@@ -179,14 +179,14 @@ public class OrderedProcessor<O, I, C> {
                             }
                         }));
                     }
-                    queue.put(END_OF_QUEUE_INDICATOR);
+                    queue.put(endOfQueueIndicator);
                 } catch (InterruptedException e) {
                     //do nothing, we were interrupted
                 } catch (RuntimeException e) {
                     // A failing input iterator or a rejected submission reaches the consumer as a
                     // failed item, followed by the end marker.
                     Uninterruptibles.putUninterruptibly(queue, Futures.<O>immediateFailedFuture(e));
-                    Uninterruptibles.putUninterruptibly(queue, END_OF_QUEUE_INDICATOR);
+                    Uninterruptibles.putUninterruptibly(queue, endOfQueueIndicator);
                 }
             }
         }).start();
@@ -225,7 +225,7 @@ public class OrderedProcessor<O, I, C> {
                     // take blocks until the feed supplies the next future. A slow item holds back
                     // all later ones.
                     Future<O> future = queue.take();
-                    if (future == END_OF_QUEUE_INDICATOR) {
+                    if (future == endOfQueueIndicator) {
                         return endOfData();
                     } else {
                         // The timeout applies to each item from when this get starts, not from
@@ -279,7 +279,7 @@ public class OrderedProcessor<O, I, C> {
                     // Unlike createBufferedProcessor, a failure becomes a BatchResult carrying the
                     // exception, and iteration continues with the next item.
                     Future<O> future = queue.take();
-                    if (future == END_OF_QUEUE_INDICATOR) {
+                    if (future == endOfQueueIndicator) {
                         return endOfData();
                     } else {
                         return new BatchResult<O>(timeoutValue == null ? future.get() : future.get(timeoutValue, timeoutUnit));

@@ -118,13 +118,9 @@ public class ParallelProcessor {
             // Guava runs the loader only once per key while other callers for that key wait. An
             // exception from the delegate comes back wrapped by the cache, and nothing is stored
             // for that key.
-            final O value = cache.get(
+            return cache.get(
                 cacheKey,
-                () -> {
-                    final O result = delegate.process(input, context);
-                    return Optional.fromNullable(result);
-                }).orNull();
-            return value;
+                () -> Optional.fromNullable(delegate.process(input, context))).orNull();
         }
 
         /**
@@ -142,7 +138,7 @@ public class ParallelProcessor {
     public <O, I, C> List<BatchResult<O>> process(
             List<I> input, Processor<O, I, ? super C> processor, C context) throws Exception {
         final OrderedProcessor<O, I, ? super C> orderedProcessor =
-                processorFactory.newProcesor(executor, processor);
+                processorFactory.newProcessor(executor, processor);
         // The copy iterates the buffered processor to the end, so every result exists before this
         // returns.
         return ImmutableList.copyOf(orderedProcessor.createBufferedProcessorBatch(input, context));
@@ -152,7 +148,7 @@ public class ParallelProcessor {
             List<I> input, ListProcessor<O, I, ? super C> processor, C context) throws Exception {
         final OrderedProcessor<
                 List<BatchResult<O>>, List<? extends I>, ? super C> orderedProcessor =
-                processorFactory.newProcesor(executor, processor);
+                processorFactory.newProcessor(executor, processor);
         // Example: 250 inputs with partitionSize 100 give partitions of 100, 100 and 50. Each
         // partition yields a list of BatchResults, and these lists are concatenated into one flat
         // list. Iterables.partition rejects a partitionSize of zero or less.

@@ -55,7 +55,7 @@ public class ParametersHelper {
         final SchemaSerializer serializer = new SchemaSerializer(showDefault);
         // Every listed type goes to SchemaSerializer, which replaces known types with a TypeInfo
         // descriptor. The factory below tags all other objects with their class name.
-        final Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .registerTypeHierarchyAdapter(Class.class, serializer)
                 .registerTypeHierarchyAdapter(Enum.class, serializer)
                 .registerTypeHierarchyAdapter(Boolean.class, serializer)
@@ -97,7 +97,6 @@ public class ParametersHelper {
                             }
                         })
                 .setPrettyPrinting().create();
-        return gson;
     }
 
     /**
@@ -132,8 +131,7 @@ public class ParametersHelper {
                 }
                 // A plain Gson is used so that the descriptor's own fields are not passed back
                 // through this serializer.
-                final JsonElement jsonElement = new GsonBuilder().create().toJsonTree(typeInfo);
-                return jsonElement;
+                return new GsonBuilder().create().toJsonTree(typeInfo);
             }
             // A type with no descriptor is serialized normally, field by field.
             return context.serialize(value);
@@ -160,12 +158,12 @@ public class ParametersHelper {
         }
     }
 
-    private static class MapType implements TypeInfo {
+    private static class MapTypeInfo implements TypeInfo {
 
         private boolean $jsonObject = true;
         private JsonElement $elementType;
 
-        MapType(JsonElement elementType) {
+        MapTypeInfo(JsonElement elementType) {
             this.$elementType = elementType;
         }
 
@@ -228,7 +226,7 @@ public class ParametersHelper {
                 if (!String.class.isAssignableFrom((Class<?>) keyType)) {
                     throw new IllegalStateException("Cannot get schema for map with key type: " + keyType);
                 }
-                return new MapType(getSchema(parameterizedType.getActualTypeArguments()[1]));
+                return new MapTypeInfo(getSchema(parameterizedType.getActualTypeArguments()[1]));
             }
             if (Collection.class.isAssignableFrom(rawType)) {
                 return new ArrayTypeInfo(getSchema(parameterizedType.getActualTypeArguments()[0]));
@@ -295,7 +293,7 @@ public class ParametersHelper {
             // Raw maps and collections give no element type, so the element schema comes from
             // Object.
             if (Map.class.isAssignableFrom(clazz)) {
-                return new MapType(getSchema(Object.class));
+                return new MapTypeInfo(getSchema(Object.class));
             }
             if (Collection.class.isAssignableFrom(clazz)) {
                 return new ArrayTypeInfo(getSchema(Object.class));
@@ -359,8 +357,7 @@ public class ParametersHelper {
         processDocs(jsonShowingDefaults, null);
         try {
             final JsonElement jsonWithoutDefaults = getSchema(type == null ? defaultValues.getClass() : type);
-            final JsonElement merged = JsonUtils.merge(jsonShowingDefaults, jsonWithoutDefaults);
-            return merged;
+            return JsonUtils.merge(jsonShowingDefaults, jsonWithoutDefaults);
         } catch (Exception e) {
         }
         return jsonShowingDefaults;

@@ -47,14 +47,14 @@ public class StaticDownloadCache {
     /**
      * Caches an arbitrary response and return an identifier to fetch it.
      *
-     * @param reponse The response to be cached.
+     * @param response The response to be cached.
      * @return The resource id of the response.
      */
-    public static String getResourceId(final Response reponse) {
+    public static String getResourceId(final Response response) {
         // A fresh random id per call: caching the same response twice creates two independent
         // entries.
         final String exportResourceId = UUID.randomUUID().toString();
-        DOWNLOAD_CACHE.put(exportResourceId, reponse);
+        DOWNLOAD_CACHE.put(exportResourceId, response);
         return exportResourceId;
     }
 

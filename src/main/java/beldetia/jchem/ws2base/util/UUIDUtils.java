@@ -82,8 +82,7 @@ public final class UUIDUtils {
      */
     public static String randomUUID() {
         // Uses UUID.randomUUID, not RANDOM. The result is always 22 characters long.
-        UUID uuid = UUID.randomUUID();
-        return serializeUUID(uuid);
+        return serializeUUID(UUID.randomUUID());
     }
 
     /**

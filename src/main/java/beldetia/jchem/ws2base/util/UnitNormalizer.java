@@ -85,7 +85,7 @@ public class UnitNormalizer<T>{
 	public UnitNormalizer(T[] units, Double unitBase, String unitSeparator,
 			NumberFormatter numberFormatter) {
 		this.units = units;
-		setUnits(units);
+		indexUnits(units);
 		// One shared base for every step, e.g. 1024 between each file size unit.
 		unitConversions = new Double[units.length];
 		for (int i = 0; i < units.length; i++) {
@@ -112,13 +112,13 @@ public class UnitNormalizer<T>{
 	public UnitNormalizer(T[] units, Double[] unitConversions,
 			String unitSeparator, NumberFormatter numberFormatter) {
 		this.units = units;
-		setUnits(units);
+		indexUnits(units);
 		this.unitConversions = unitConversions;
 		this.unitSeparator = unitSeparator;
 		this.numberFormatter = numberFormatter;
 	}
 
-	private void setUnits(T[] units) {
+	private void indexUnits(T[] units) {
 		for (int i = 0; i < units.length; i++) {
 			// A unit given twice keeps its last index; lookups go by equals and hashCode.
 			unitIndex.put(units[i], i);
@@ -178,17 +178,17 @@ public class UnitNormalizer<T>{
 		String format(Number number);
 	}
 
-	private FormatterResult getFormatterResult(long valueInSmallestUnits, int unitIndex) {
+	private FormatterResult getFormatterResult(long valueInSmallestUnits, int limit) {
 		// With no units there is nothing to scale to; order -1 makes the result print the raw
 		// number.
 		if (units.length == 0)
-			return new FormatterResult(new Long(valueInSmallestUnits).doubleValue(),-1,valueInSmallestUnits);
+			return new FormatterResult((double) valueInSmallestUnits,-1,valueInSmallestUnits);
 		int order = 0;
 		Double value = (double) valueInSmallestUnits;
-		// climb to larger units while the value fits, stopping at the unit given by unitIndex (counted from the largest)
+		// climb to larger units while the value fits, stopping at the unit given by limit (counted from the largest)
 		while (order <= units.length && order < unitConversions.length
 				&& value >= unitConversions[order]) {
-			if (order == units.length - unitIndex - 1) break;
+			if (order == units.length - limit - 1) break;
 			value = value / unitConversions[order++];
 		}
 		return new FormatterResult(value, order,valueInSmallestUnits);

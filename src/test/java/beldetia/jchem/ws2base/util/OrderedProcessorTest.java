@@ -19,7 +19,7 @@ public class OrderedProcessorTest {
 
     private final ExecutorService pool = Executors.newSingleThreadExecutor();
 
-    private final OrderedProcessor<Integer, Integer, Object> processor = OrderedProcessor.newProcesor(pool,
+    private final OrderedProcessor<Integer, Integer, Object> processor = OrderedProcessor.newProcessor(pool,
             (Integer i, Object context) -> 10 * i);
 
     @After

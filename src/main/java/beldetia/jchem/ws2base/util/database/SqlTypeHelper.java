@@ -70,11 +70,11 @@ public final class SqlTypeHelper {
     }
 
     /**
-     * TIME is included through isDateTime. Timezone variants belong to no group and match only
+     * TIME is included through isTime. Timezone variants belong to no group and match only
      * themselves.
      */
     public static boolean isDateType(final int type) {
-        return isTimeStamp(type) || isDate(type) || isDateTime(type);
+        return isTimeStamp(type) || isDate(type) || isTime(type);
     }
 
     public static boolean isBinaryType(final int type) {
@@ -151,7 +151,7 @@ public final class SqlTypeHelper {
     /**
      * Matches Types.TIME only. TIMESTAMP is handled by isTimeStamp.
      */
-    public static boolean isDateTime(final int type) {
+    public static boolean isTime(final int type) {
         return type == Types.TIME;
     }
 

@@ -2,7 +2,6 @@ package beldetia.jchem.ws2base.util.database;
 
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 import com.google.common.collect.Collections2;
@@ -30,7 +29,7 @@ public final class SqlTypes {
     private static final Supplier<Set<Field>> SQL_TYPES
             = Suppliers
                     .memoize(() -> ReflectionUtils
-                            .getAllFields(Types.class, (Predicate<Field>) field -> int.class.isAssignableFrom(field.getType())));
+                            .getAllFields(Types.class, field -> int.class.isAssignableFrom(field.getType())));
 
     private static final Function<Field, Integer> STATIC_FIELD_INT_VALUE_EXTRACTOR = new Function<Field, Integer>() {
         @Override

@@ -24,7 +24,7 @@ abstract class AbstractOrderedProcessorFactory implements OrderedProcessorFactor
 	}
 
     @Override
-    public final <O, I, C> OrderedProcessor<O, I, C> newProcesor(ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor) {
+    public final <O, I, C> OrderedProcessor<O, I, C> newProcessor(ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor) {
         // getExecutor() is called once per processor. The executor argument runs the processing
         // tasks, and the getExecutor() result runs the feed.
         return new ThreadPoolOrderedProcessor<O, I, C>(executor, processor, getExecutor(), timeoutValue, timeoutUnit);

@@ -9,5 +9,5 @@ import java.util.concurrent.ExecutorService;
  */
 public interface OrderedProcessorFactory {
 	
-	<O, I, C> OrderedProcessor<O, I, C> newProcesor(final ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor);
+	<O, I, C> OrderedProcessor<O, I, C> newProcessor(final ExecutorService executor, ParallelProcessor.Processor<O, I, C> processor);
 }

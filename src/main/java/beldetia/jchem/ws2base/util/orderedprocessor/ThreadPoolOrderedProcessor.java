@@ -133,15 +133,15 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
         return new AbstractIterator<O>() {
 
             // Creating the iterator starts the feed at once, not on the first hasNext().
-            private ErrorHandlingBuffer queue = new ErrorHandlingBuffer(bufferSize).submitInput(inputIterator, context);
+            private ErrorHandlingBuffer buffer = new ErrorHandlingBuffer(bufferSize).submitInput(inputIterator, context);
 
             @Override
             protected O computeNext() {
                 try {
-                    Future<O> future = queue.take();
+                    Future<O> future = buffer.take();
                     if (future == endOfQueueIndicator) {
-                        if (queue.getError() != null) {
-                            throw ExceptionHandler.asIllegalState(queue.getError());
+                        if (buffer.getError() != null) {
+                            throw ExceptionHandler.asIllegalState(buffer.getError());
                         } else {
                             return endOfData();
                         }
@@ -151,14 +151,14 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
                     // reader starts waiting for it.
                     return (timeoutValue == null) ? future.get() : future.get(timeoutValue, timeoutUnit);
                 } catch (InterruptedException | TimeoutException e) {
-                    queue.cancel();
+                    buffer.cancel();
                     throw new IllegalStateException(e.getMessage(), e);
                 } catch (UncheckedExecutionException e) {
                     throw (RuntimeException) e.getCause();
                 } catch (ExecutionException e) {
                     // A failed item ends iteration. Guava's AbstractIterator stays failed after
                     // computeNext throws, so later results cannot be read and the feed is cancelled.
-                    queue.cancel();
+                    buffer.cancel();
                     throw new IllegalStateException(e.getCause().getMessage(), e.getCause());
                 }
             }
@@ -170,17 +170,17 @@ class ThreadPoolOrderedProcessor<O, I, C> extends AbstractOrderedProcessor<O, I,
             int bufferSize) {
         return new AbstractIterator<BatchResult<O>>() {
 
-            private ErrorHandlingBuffer queue = new ErrorHandlingBuffer(bufferSize).submitInput(inputIterator, context);
+            private ErrorHandlingBuffer buffer = new ErrorHandlingBuffer(bufferSize).submitInput(inputIterator, context);
 
             @Override
             protected BatchResult<O> computeNext() {
                 try {
-                    Future<O> future = queue.take();
+                    Future<O> future = buffer.take();
                     if (future == endOfQueueIndicator) {
-                        if (queue.getError() != null) {
+                        if (buffer.getError() != null) {
                             // A feed failure is thrown only after all results queued before it
                             // have been returned.
-                            throw ExceptionHandler.asIllegalState(queue.getError());
+                            throw ExceptionHandler.asIllegalState(buffer.getError());
                         } else {
                             return endOfData();
                         }

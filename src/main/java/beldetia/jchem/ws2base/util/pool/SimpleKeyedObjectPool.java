@@ -3,7 +3,6 @@ package beldetia.jchem.ws2base.util.pool;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.pool.BaseKeyedPoolableObjectFactory;
-import org.apache.commons.pool.KeyedObjectPool;
 import org.apache.commons.pool.impl.GenericKeyedObjectPool;
 
 public class SimpleKeyedObjectPool<K, V> extends BaseSimpleKeyedObjectPool<K, V> {
@@ -25,7 +24,7 @@ public class SimpleKeyedObjectPool<K, V> extends BaseSimpleKeyedObjectPool<K, V>
         // maxNumberOfObjects caps both active and idle objects per key. Borrowing blocks when a
         // key is exhausted, for the pool's default maximum wait. The minute arguments become the
         // milliseconds the pool expects. Zero minutes between runs disables idle eviction.
-        super((KeyedObjectPool<K, V>) new GenericKeyedObjectPool<K, V>(new BaseKeyedPoolableObjectFactory<K, V>() {
+        super(new GenericKeyedObjectPool<K, V>(new BaseKeyedPoolableObjectFactory<K, V>() {
 
             @Override
             public V makeObject(K key) throws Exception {

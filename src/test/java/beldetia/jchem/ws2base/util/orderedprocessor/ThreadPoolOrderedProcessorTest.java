@@ -26,7 +26,7 @@ public class ThreadPoolOrderedProcessorTest {
     private final ExecutorService feed = Executors.newSingleThreadExecutor();
 
     /** Later inputs finish first, and input 3 fails. */
-    private final OrderedProcessor<Integer, Integer, Object> processor = new ExecutorServiceOrderedProcessorFactory(feed).newProcesor(pool,
+    private final OrderedProcessor<Integer, Integer, Object> processor = new ExecutorServiceOrderedProcessorFactory(feed).newProcessor(pool,
             (Integer i, Object context) -> {
                 Thread.sleep(10 * (6 - i));
                 return 30 / (i - 3);
