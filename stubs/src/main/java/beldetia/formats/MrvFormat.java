@@ -58,8 +58,7 @@ final class MrvFormat {
             for (int role = 0; role < LISTS.length; role++) {
                 for (Element list : children((Element) reactions.item(0), LISTS[role])) {
                     for (Element m : children(list, "molecule")) {
-                        IAtomContainer part = container(m);
-                        sets[role].addAtomContainer(part);
+                        sets[role].addAtomContainer(container(m));
                     }
                 }
             }

@@ -244,7 +244,7 @@ public class Evaluator {
             if (number.lookingAt()) {
                 pos = number.end();
                 String literal = number.group();
-                Object value = literal.matches("\\d+") ? (Object) Integer.valueOf(literal) : (Object) Double.valueOf(literal);
+                Object value = literal.matches("\\d+") ? (Object) Integer.valueOf(literal) : Double.valueOf(literal);
                 return mol -> value;
             }
             if (c == '"' || c == '\'') {

@@ -9,8 +9,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.vecmath.Point2d;
-import javax.vecmath.Point3d;
 
 import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.geometry.cip.CIPTool;
@@ -179,12 +177,10 @@ public class Molecule extends MObject implements Cloneable, Serializable {
     public int getDim() {
         boolean has2d = false;
         for (IAtom a : container.atoms()) {
-            Point3d p3 = a.getPoint3d();
-            if (p3 != null) {
+            if (a.getPoint3d() != null) {
                 return 3;
             }
-            Point2d p2 = a.getPoint2d();
-            has2d |= p2 != null;
+            has2d |= a.getPoint2d() != null;
         }
         return has2d ? 2 : 0;
     }

@@ -12,7 +12,7 @@ public final class JChemWsVersionInfo {
      * The Implementation-Version of the package's jar manifest; "dev" when the classes are not
      * run from a jar that has one.
      */
-    public static String getversion() {
+    public static String getVersion() {
         String version = JChemWsVersionInfo.class.getPackage().getImplementationVersion();
         return version != null ? version : "dev";
     }

@@ -126,14 +126,14 @@ public class GeometryPlugin extends CalculatorPlugin {
             Mmff mmff94 = new Mmff();
             charges = mmff94.assignAtomTypes(c) && mmff94.partialCharges(c);
         }
-        double e = 0;
+        double energy = 0;
         for (IBond b : c.bonds()) {
             Point3d p = b.getBegin().getPoint3d();
             Point3d q = b.getEnd().getPoint3d();
             if (p != null && q != null) {
                 double order = b.isAromatic() ? 1.5 : b.getOrder().numeric();
                 double r0 = covalentRadius(b.getBegin()) + covalentRadius(b.getEnd()) - 0.18 * (order - 1);
-                e += 0.5 * 700 * Math.pow(p.distance(q) - r0, 2);
+                energy += 0.5 * 700 * Math.pow(p.distance(q) - r0, 2);
             }
         }
         for (IAtom centre : c.atoms()) {
@@ -153,7 +153,7 @@ public class GeometryPlugin extends CalculatorPlugin {
                         u.sub(o);
                         Vector3d v = new Vector3d(b);
                         v.sub(o);
-                        e += 0.5 * 100 * Math.pow(u.angle(v) - theta0, 2);
+                        energy += 0.5 * 100 * Math.pow(u.angle(v) - theta0, 2);
                     }
                 }
             }
@@ -166,14 +166,14 @@ public class GeometryPlugin extends CalculatorPlugin {
                 if (dist[i][j] >= 3 && p != null && q != null) {
                     double r = p.distance(q);
                     double s = Math.pow((vdwRadius(c.getAtom(i)) + vdwRadius(c.getAtom(j))) / r, 6);
-                    e += 0.1 * (s * s - 2 * s);
+                    energy += 0.1 * (s * s - 2 * s);
                     if (charges) {
-                        e += 332.0716 * c.getAtom(i).getCharge() * c.getAtom(j).getCharge() / r;
+                        energy += 332.0716 * c.getAtom(i).getCharge() * c.getAtom(j).getCharge() / r;
                     }
                 }
             }
         }
-        return e;
+        return energy;
     }
 
     public double getDreidingEnergy() {

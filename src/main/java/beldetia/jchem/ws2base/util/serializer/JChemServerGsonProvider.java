@@ -24,7 +24,7 @@ public class JChemServerGsonProvider extends JerseyResourceGsonProvider {
                 + " __ / / ___/ /  ___ __ _    | | /| / /__ / /    / __/__ _____  __(_)______ ___\r\n"
                 + "/ // / /__/ _ \\/ -_)  ' \\   | |/ |/ / -_) _ \\  _\\ \\/ -_) __/ |/ / / __/ -_|_-<\r\n"
                 + "\\___/\\___/_//_/\\__/_/_/_/   |__/|__/\\__/_.__/ /___/\\__/_/  |___/_/\\__/\\__/___/\r\n"
-                + " :: Thank you for using JChem Web Services! :: (v" + JChemWsVersionInfo.getversion() + ")\r\n");
+                + " :: Thank you for using JChem Web Services! :: (v" + JChemWsVersionInfo.getVersion() + ")\r\n");
     }
 
     public JChemServerGsonProvider() {

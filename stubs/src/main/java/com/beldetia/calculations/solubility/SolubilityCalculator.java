@@ -39,8 +39,7 @@ public class SolubilityCalculator implements CalculatorInputValidator {
     }
 
     public SolubilityResult calculateIntrinsicSolubility(Molecule mol) throws PluginException {
-        logDPlugin logD = logD(mol);
-        return new SolubilityResult(logS(logD.getlogP()), AtomContainerManipulator.getMass(mol.getContainer()));
+        return new SolubilityResult(logS(logD(mol).getlogP()), AtomContainerManipulator.getMass(mol.getContainer()));
     }
 
     public SolubilityResult[] calculatePhDependentSolubility(Molecule mol, double[] pHs) throws PluginException {
