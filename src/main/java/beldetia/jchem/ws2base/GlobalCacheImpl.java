@@ -119,15 +119,13 @@ public class GlobalCacheImpl implements GlobalCache, InitializingBean {
         if (cacheKey == null) {
             return null;
         }
-        StringBuilder keyBuilder = new StringBuilder(cacheKey);
-        final String key = keyBuilder.toString();
-        m.setCacheKey(key);
+        m.setCacheKey(cacheKey);
         // An existing entry under the same key is kept, so the first molecule stored wins. m still
         // gets the key.
-        if (!moleculeCache.asMap().containsKey(key)) {
-            moleculeCache.put(key, m);
+        if (!moleculeCache.asMap().containsKey(cacheKey)) {
+            moleculeCache.put(cacheKey, m);
         }
-        return key;
+        return cacheKey;
     }
 
     @Override

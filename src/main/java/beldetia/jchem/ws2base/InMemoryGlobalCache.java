@@ -158,18 +158,15 @@ public class InMemoryGlobalCache implements GlobalCache, InitializingBean {
             return null;
         }
 
-        StringBuilder keyBuilder = new StringBuilder(cacheKey);
-
-        String key = keyBuilder.toString();
         // Writing the key back lets a later call take the early return above.
-        m.setCacheKey(key);
+        m.setCacheKey(cacheKey);
 
         // An entry already stored under this key is kept, so the first cached instance wins.
-        if (!moleculeCache.asMap().containsKey(key)) {
-            moleculeCache.put(key, m);
+        if (!moleculeCache.asMap().containsKey(cacheKey)) {
+            moleculeCache.put(cacheKey, m);
         }
 
-        return key;
+        return cacheKey;
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class CompCheckerClient {
         ApacheHttpClientConfig clientConfig = new DefaultApacheHttpClientConfig();
         clientConfig.getSingletons().add(new CompCheckerClientGsonJsonProvider());
         // Cookies set by the server are kept and sent again on later requests of this client.
-        clientConfig.getProperties().put("com.sun.jersey.impl.client.httpclient.handleCookies", true);
-        clientConfig.getProperties().put("com.sun.jersey.client.property.readTimeout",
+        clientConfig.getProperties().put(ApacheHttpClientConfig.PROPERTY_HANDLE_COOKIES, true);
+        clientConfig.getProperties().put(ApacheHttpClientConfig.PROPERTY_READ_TIMEOUT,
                 (int) TimeUnit.SECONDS.toMillis(READ_TIMEOUT_SECONDS));
-        clientConfig.getProperties().put("com.sun.jersey.client.property.connectTimeout",
+        clientConfig.getProperties().put(ApacheHttpClientConfig.PROPERTY_CONNECT_TIMEOUT,
                 (int) TimeUnit.SECONDS.toMillis(CONNECT_TIMEOUT_SECONDS));
 
         HttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();

@@ -61,8 +61,7 @@ public abstract class AbstractConfigStore extends AbstractMap<String, String> im
     @Override
     public String put(final String key, final String value) {
         // The updater ignores the current value and always writes the given one.
-        final String result = update(key, oldValue -> value);
-        return result;
+        return update(key, oldValue -> value);
     }
 
     /**

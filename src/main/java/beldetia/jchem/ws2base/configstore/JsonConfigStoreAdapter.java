@@ -79,7 +79,7 @@ public class JsonConfigStoreAdapter {
         // Old values arrive with full keys ("key.field") because cut is false, which is what read
         // expects. Fields missing from the updated object stay stored.
         config.updateAllForPrefix(key, oldValues -> {
-            T old = (T) read(key, classOfT, (Map) oldValues);
+            T old = read(key, classOfT, oldValues);
             return getFlattenedJsonObject(key, updater.update(old));
         });
     }
@@ -109,13 +109,13 @@ public class JsonConfigStoreAdapter {
      */
     private static Map<String, String> getFlattenedJsonObject(String key, Object object) {
         Map<String, String> flattened = Maps.newLinkedHashMap();
-        JsonElement jsonObject = GSON.toJsonTree(object);
+        JsonElement jsonTree = GSON.toJsonTree(object);
         // Primitives, arrays and null cannot be split into fields, so nothing is stored for them.
-        if (!jsonObject.isJsonObject()) {
+        if (!jsonTree.isJsonObject()) {
             LOG.warn("cannot store object as flattened json: {}", object);
             return flattened;
         }
-        for (Map.Entry<String, JsonElement> jsonEntry : jsonObject.getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> jsonEntry : jsonTree.getAsJsonObject().entrySet()) {
             JsonElement value = jsonEntry.getValue();
             String stringValue = null;
             // Example: key "k" with {"name":"x","n":3,"tags":["a"]} gives k.name=x, k.n=3,

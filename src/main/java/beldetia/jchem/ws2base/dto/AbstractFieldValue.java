@@ -69,7 +69,7 @@ abstract class AbstractFieldValue implements FieldValue {
             if (input instanceof Date) {
                 return (Date) input;
             } else {
-                return (Date) DataTypeUtils.getValue(convertToString(input), Date.class);
+                return DataTypeUtils.getValue(convertToString(input), Date.class);
             }
         });
     }

@@ -8,7 +8,6 @@ import beldetia.jchem.ws2common.dto.FieldSource;
 import beldetia.jchem.ws2common.dto.FieldType;
 import beldetia.jchem.ws2common.dto.HeaderInfo;
 import beldetia.jchem.ws2common.util.serializer.WsGsonBuilder;
-import beldetia.struc.MProp;
 import beldetia.struc.MPropertyContainer;
 import beldetia.struc.Molecule;
 import beldetia.struc.prop.MBooleanProp;
@@ -82,12 +81,12 @@ public class ChMolecule implements Serializable {
         setStructure(structure, format);
     }
 
-    public ChMolecule(ChProcessResultItem molserarchResult) {
-        setProcessResult(molserarchResult);
+    public ChMolecule(ChProcessResultItem processResult) {
+        setProcessResult(processResult);
     }
 
-    public ChMolecule cloneWith(ChProcessResultItem molserarchResult) {
-        ChMolecule clone = new ChMolecule(molserarchResult);
+    public ChMolecule cloneWith(ChProcessResultItem processResult) {
+        ChMolecule clone = new ChMolecule(processResult);
         clone.structure = structure;
         if (molecule != null) {
             clone.molecule = molecule.cloneMoleculeWithDocument();
@@ -324,33 +323,33 @@ public class ChMolecule implements Serializable {
             processAdditionalData(labelMapping, new AdditionalDataProcessor() {
                 @Override
                 public void onStringValue(int columnIndex, String key, String value) {
-                    mol.properties().set(key, value == null ? null : (MProp) new MStringProp(value));
+                    mol.properties().set(key, value == null ? null : new MStringProp(value));
                 }
 
                 @Override
                 public void onIntegerValue(int columnIndex, String key, Integer value) {
-                    mol.properties().set(key, value == null ? null : (MProp) new MIntegerProp(value));
+                    mol.properties().set(key, value == null ? null : new MIntegerProp(value));
                 }
 
                 @Override
                 public void onDoubleValue(int columnIndex, String key, Double value) {
-                    mol.properties().set(key, value == null ? null : (MProp) new MDoubleProp(value));
+                    mol.properties().set(key, value == null ? null : new MDoubleProp(value));
                 }
 
                 @Override
                 public void onBooleanValue(int columnIndex, String key, Boolean value) {
-                    mol.properties().set(key, value == null ? null : (MProp) new MBooleanProp(value));
+                    mol.properties().set(key, value == null ? null : new MBooleanProp(value));
                 }
 
                 @Override
                 public void onBinaryValue(int columnIndex, String key, byte[] value) {
-                    mol.properties().set(key, value == null ? null : (MProp) new MByteArrayProp(value));
+                    mol.properties().set(key, value == null ? null : new MByteArrayProp(value));
                 }
 
                 @Override
                 public void unhandledType(int columnIndex, String key, Object value) {
                     String stringValue = getValueAsString(value);
-                    mol.properties().set(key, stringValue == null ? null : (MProp) new MStringProp(stringValue));
+                    mol.properties().set(key, stringValue == null ? null : new MStringProp(stringValue));
                 }
 
                 @Override

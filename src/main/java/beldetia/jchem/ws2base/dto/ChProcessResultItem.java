@@ -83,7 +83,7 @@ public class ChProcessResultItem implements Serializable {
 
     public Float getDissimilarity() {
         // Throws ClassCastException if the value stored under this key is not a Float.
-        return (Float) getProperty(DISSIMILARITY);
+        return getProperty(DISSIMILARITY);
     }
 
     public void setDissimilarity(final Float value) {

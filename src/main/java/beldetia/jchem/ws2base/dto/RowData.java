@@ -57,7 +57,7 @@ public class RowData implements Serializable {
 
     public Integer getRowId() {
         // Null when no id has been set.
-        return (Integer) get(idFieldKey).getAsInteger().orNull();
+        return get(idFieldKey).getAsInteger().orNull();
     }
 
     public void setStructure(final Structure structure) {
@@ -65,7 +65,7 @@ public class RowData implements Serializable {
     }
 
     public Structure getStructure() {
-        return (Structure) get(structureFieldKey).getAsStructure().orNull();
+        return get(structureFieldKey).getAsStructure().orNull();
     }
 
     /**

@@ -9,7 +9,6 @@ import beldetia.jchem.ws2common.calculator.dto.MolExporterResult;
 import beldetia.jchem.ws2common.services.ContentService;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
@@ -73,16 +72,14 @@ public abstract class AbstractContentService implements ContentService {
       if (scale != null && !"".equals(scale)) {
         // The first two characters are skipped and the rest must be an integer. A non-numeric
         // rest, or a value shorter than two characters, throws and ends as a 404 below.
-        int scaleValue = Integer.parseInt(scale.substring(2));
-        imageParameters.setScale(scaleValue);
+        imageParameters.setScale(Integer.parseInt(scale.substring(2)));
       }
       imageParameters.setType(molExporterFormat);
-      MoleculeImage moleculeImage = (MoleculeImage) getMolProvider().getGlobalCache()
+      MoleculeImage moleculeImage = getMolProvider().getGlobalCache()
           .getBinaryImageCalculator()
           .getProcessor(imageParameters, uriInfo == null ? null : uriInfo.getBaseUri())
           .process(mol, new FieldMapperContext(uriInfo, null));
-      InputStream imgStrm = new ByteArrayInputStream(moleculeImage.getImage());
-      return Response.ok(imgStrm, mediaType).build();
+      return Response.ok(new ByteArrayInputStream(moleculeImage.getImage()), mediaType).build();
     } catch (Throwable t) {
       // WebApplicationExceptions, including the 404 above, pass through unchanged; any other
       // failure is logged and also reported as 404.

@@ -16,7 +16,6 @@ import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
 
 import java.net.URI;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -95,8 +94,7 @@ public abstract class AbstractDetailService implements DetailService {
     FieldMapperContext context = new FieldMapperContext((URI) null, columnHeaders);
     FieldCalculatorContext calculatorContext =
         getFieldMapper().getCalculators(new DisplayOptions(viewId), context);
-    Collection<HeaderInfo> headers = calculatorContext.getHeaderInfos(false).values();
-    return Lists.newArrayList(headers);
+    return Lists.newArrayList(calculatorContext.getHeaderInfos(false).values());
   }
 
   @Override

@@ -64,7 +64,7 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
         List<BatchResultSet> result = details.getData();
         // The column headers of the whole result are attached under the "headers" key of the only
         // row, so one reply carries both data and column metadata.
-        result.get(0).put("headers", new BatchResult(details.getHeaders()));
+        result.get(0).put(AdvancedFieldResult.HEADERS, new BatchResult(details.getHeaders()));
         return result.get(0);
     }
 
@@ -148,7 +148,7 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
             if (subResult instanceof Map) {
                 Map<?, ?> pluginResult = (Map) subResult;
                 currentResult = pluginResult.get(currentPathSegment);
-                Object headers = pluginResult.get("headers");
+                Object headers = pluginResult.get(AdvancedFieldResult.HEADERS);
                 if (headers != null && headers instanceof Map) {
                     Map<?, ?> headerMap = (Map) headers;
                     Object headerInfo = headerMap.get(currentPathSegment);
@@ -178,13 +178,13 @@ public abstract class AbstractStructureDetailsResource implements StructureDetai
             // same name.
             display.getInclude().add(currentPathSegment);
             display.getParameters().put(currentPathSegment, fieldParameters);
-            Stopwatch t = Stopwatch.createStarted();
+            Stopwatch detailTimer = Stopwatch.createStarted();
             moleculeList = Lists.transform(moleculeList, molecule -> {
                 ChMolecule cached = cacheStructure(molecule);
                 return cached == null ? molecule : cached;
             });
             FieldMapperResult details = detail(moleculeList, display, uriInfo, true, true);
-            LOG.debug("detail: {}", t);
+            LOG.debug("detail: {}", detailTimer);
             currentResult = details.getData().get(0).get(currentPathSegment);
             currentHeader = details.getHeaders().get(currentPathSegment);
             LOG.debug("calcResult: {}", timer);

@@ -31,10 +31,10 @@ public class StandardizerConfigStore implements StandardizerStore {
     
     private static final String SCOPE = "standardizer";
     private static final String LIST = "_standardizers";
-    private final ConfigStoreFactory configStore;
+    private final ConfigStoreFactory configStoreFactory;
     
-    public StandardizerConfigStore(ConfigStoreFactory configStore) throws Exception {
-        this.configStore = Preconditions.checkNotNull(configStore,
+    public StandardizerConfigStore(ConfigStoreFactory configStoreFactory) throws Exception {
+        this.configStoreFactory = Preconditions.checkNotNull(configStoreFactory,
                 "StandardizerConfigStore requires a ConfigStoreFactory instance!");
         // Classpath standardizers are saved on every construction, so stored definitions with the
         // same names are overwritten each time.
@@ -60,16 +60,16 @@ public class StandardizerConfigStore implements StandardizerStore {
 	            return;
 	    	}
     	}
-    	for (File standardizer : dir.listFiles()) {
+    	for (File standardizerFile : dir.listFiles()) {
             try {
-            	String name = standardizer.getName();
+            	String name = standardizerFile.getName();
             	// Only the last extension is dropped: "a.b.xml" becomes "a.b"; a name without a
             	// dot is kept whole.
             	int index = name.lastIndexOf('.');
             	if (index > -1) {
             		name = name.substring(0, index);
             	}
-                save(new Standardizer(name, ConfigTools.convertStructures(standardizer, null)));
+                save(new Standardizer(name, ConfigTools.convertStructures(standardizerFile, null)));
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
             }
@@ -78,7 +78,7 @@ public class StandardizerConfigStore implements StandardizerStore {
     
     private ConfigStore getConfigStore() {
         try {
-            return configStore.getConfigStore(SCOPE);
+            return configStoreFactory.getConfigStore(SCOPE);
         } catch (Exception ex) {
             // Rethrown unchecked so the public methods need not declare checked exceptions.
             throw ExceptionHandler.asIllegalState(ex);
@@ -119,14 +119,14 @@ public class StandardizerConfigStore implements StandardizerStore {
     }
 
     public Set<String> list() {
-        return getPrefixes((String) getConfigStore().get(LIST));
+        return getPrefixes(getConfigStore().get(LIST));
     }
 
     @Override
     public Standardizer load(String name) {
         // An unknown name is not an error: it is logged and a Standardizer with a null definition
         // is returned.
-        String definition = (String) getConfigStore().get(getPrefix(name));
+        String definition = getConfigStore().get(getPrefix(name));
         if (definition == null) {
             LOG.warn("standardizer not found: {}\n{}", name, getConfigStore());
         }

@@ -15,11 +15,11 @@ import java.util.Map;
  */
 class BasicCheckerRunner extends AdvancedCheckerRunner {
     
-    BasicCheckerRunner(final List<StructureChecker> cehckerList, final Map<StructureCheckerErrorType, StructureFixer> defaultFixerMap) {
+    BasicCheckerRunner(final List<StructureChecker> checkerList, final Map<StructureCheckerErrorType, StructureFixer> defaultFixerMap) {
         super(new ConfigurationReader() {
             @Override
             public List<StructureChecker> getCheckerList() {
-                return cehckerList;
+                return checkerList;
             }
 
             @Override

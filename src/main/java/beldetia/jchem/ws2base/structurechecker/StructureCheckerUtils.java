@@ -94,7 +94,7 @@ public final class StructureCheckerUtils {
     // This counts entries per error type, so a fixer listed under two error types is counted
     // twice.
     LOG.info("Fixers found: {}", fixers.values().size());
-    return (Multimap<StructureCheckerErrorType, FixerEntity>) ImmutableMultimap.copyOf(fixers);
+    return ImmutableMultimap.copyOf(fixers);
   });
 
   public static Multimap<StructureCheckerErrorType, FixerEntity> getFixers() {

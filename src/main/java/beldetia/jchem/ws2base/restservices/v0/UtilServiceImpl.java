@@ -301,8 +301,7 @@ public class UtilServiceImpl implements UtilService, StructureCheckerService, Co
         for (String key : props.getKeys()) {
             Object value = props.get(key).getPropValue();
             if (value != null) {
-                String stringValue = value.toString();
-                propsMap.put(key, stringValue);
+                propsMap.put(key, value.toString());
             }
         }
         // Properties and text boxes are set only when non-empty, so absent ones stay unset instead
